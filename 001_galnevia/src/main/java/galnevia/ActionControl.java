@@ -2367,16 +2367,16 @@ public class ActionControl implements Printable{
 		}
 		System.out.println("ROI Range = " + first + " " + i/2);
 		if( spectrum_mvc.spectrum_type == 1 ){
-			mca_control.setROI(first, (i/2), 0);
+			mca_control.setROI(first, (i/2) - 1, 0);
 		}else if( spectrum_mvc.spectrum_type == 2 ){
-			for(int j = 2 * first; j < i; j += 2){
+			for(int j = 2 * first; j < i - 1; j += 2){
 				channels[j + 1] = 0;
 			}
 			spectrum_mvc.model.setSpectrum(channels);
 		}
 		spectrum_mvc.spectrum_model.setROIFalse(roi);
 		if( addCommand )
-			spectrum_mvc.commands.addNewCommand( new ClearROICommand( spectrum_mvc, first, i/2) );
+			spectrum_mvc.commands.addNewCommand( new ClearROICommand( spectrum_mvc, first, i/2 - 1) );
 		if(isRunning() == false)
 			updateSpectrum();
 		postChannelInfo();

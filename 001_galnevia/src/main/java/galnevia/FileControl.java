@@ -2418,7 +2418,8 @@ public class FileControl {
                     }
                 }
                 out.newLine();
-            }
+            } else
+                out.newLine();
 
             writeTitleOut(out, "Elapsed Real Time:", spectrum_mvc.actions.trimDouble(elapsed_real, 2), sep);
             writeTitleOut(out, "Elapsed Live Time:", spectrum_mvc.actions.trimDouble(elapsed_live, 2), sep);
@@ -2560,7 +2561,7 @@ public class FileControl {
                 }
                 file.write(b[0]);
                 if (s != null || s.length() > 0) {
-                    file.write(s.getBytes());
+                    file.write(s.getBytes("ISO-8859-1"));
                 }
             }
         } catch (Exception e) {
@@ -2604,7 +2605,7 @@ public class FileControl {
 
     protected Integer [] timeSplit(Double time) {
 
-        String[] split = time.toString().split("\\.");
+        String[] split = String.format(java.util.Locale.US, "%.2f", time).split("\\.");
         Integer [] time_split = new Integer[2];
         time_split[0] = 0;
         time_split[1] = 0;
@@ -2939,7 +2940,7 @@ public class FileControl {
             config_file = new File(device);
         } else {
             //  Create save directory if necessary
-            String save_directory = FileSystemView.getFileSystemView().getDefaultDirectory().toString() + "\\MCA Setup Files";
+            String save_directory = new File(FileSystemView.getFileSystemView().getDefaultDirectory(), "MCA Setup Files").toString();
             try {
                 File f = new File(save_directory);
                 if (!f.exists()) {
@@ -2952,7 +2953,7 @@ public class FileControl {
                 System.out.println(e.getMessage());
             }
 
-            config_file = new File(save_directory + "\\" + device);
+            config_file = new File(save_directory, device);
         }
 
         try {
@@ -2979,9 +2980,9 @@ public class FileControl {
         if (System.getProperty("os.name").startsWith("Mac")) {
             config_file = new File(device);
         } else {
-            String read_directory = FileSystemView.getFileSystemView().getDefaultDirectory().toString() + "\\MCA Setup Files";
+            String read_directory = new File(FileSystemView.getFileSystemView().getDefaultDirectory(), "MCA Setup Files").toString();
 
-            config_file = new File(read_directory + "\\" + device);
+            config_file = new File(read_directory, device);
             System.out.println(config_file.getAbsolutePath());
         }
 

@@ -224,8 +224,8 @@ public class PrintSpectrumControl implements Printable {
 
 	double scale = 4;
 
-	if (System.getProperty("os.name").startsWith("Mac")) {
-	    scale = 0.525;
+	if (!System.getProperty("os.name").startsWith("Windows")) {
+	    scale = 0.525 * Math.sqrt(Math.abs(((Graphics2D) g).getTransform().getDeterminant()));
 	}
 
 	if (print_preview) {
@@ -294,8 +294,8 @@ public class PrintSpectrumControl implements Printable {
 
 	double scale = 4;
 
-	if (System.getProperty("os.name").startsWith("Mac")) {
-	    scale = 0.525;
+	if (!System.getProperty("os.name").startsWith("Windows")) {
+	    scale = 0.525 * Math.sqrt(Math.abs(((Graphics2D) g).getTransform().getDeterminant()));
 	}
 
 	if (print_preview) {
@@ -555,8 +555,8 @@ public class PrintSpectrumControl implements Printable {
 		g2d.scale(xScale, yScale);
 	    }
 	    else {
-		double xScale = 4 / af.getShearX();
-		double yScale = 4 / af.getShearY();
+		double xScale = scale / af.getShearX();
+		double yScale = scale / af.getShearY();
 		g2d.scale(yScale, -xScale);
 	    }
 

@@ -1312,7 +1312,7 @@ public class StateValues
     public void setFileViewROI(int start, int end, int roi)
     {
         // for each channel set it to the provided ROI
-        for(int loop = (start * 2 + 1); loop < end * 2 + 1; loop +=2)
+        for(int loop = (start * 2 + 1); loop <= end * 2 + 1; loop +=2)
                 spectrum[loop] = roi;
     }
 }
