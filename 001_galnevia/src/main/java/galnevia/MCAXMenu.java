@@ -1683,7 +1683,7 @@ public class MCAXMenu
 		color_sub_menu_roi_colors.setEnabled( device );
 		display_zoom_in.setEnabled( device );
 		display_zoom_out.setEnabled( device );
-		settings_menu.setEnabled(false);
+		settings_menu.setEnabled( device );
 
 	}
 	
