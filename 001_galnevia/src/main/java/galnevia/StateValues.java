@@ -172,13 +172,13 @@ public class StateValues
     boolean peak_time;
 
     // shill mini-MCA code
-    String[] mcs_dwell = {"10 ms", "20 ms", "40 ms", "60 ms","100 ms", "200 mx","400 ms", "600 ms",
+    String[] mcs_dwell = {"10 ms", "20 ms", "40 ms", "60 ms","100 ms", "200 ms","400 ms", "600 ms",
 		    "800 ms", "1 sec", "2 sec", "4 sec", "6 sec", "8 sec", "10 sec", "20 sec", "40 sec",
 		    "60 sec","100 sec", "200 sec", "400 sec", "600 sec"};
 
     // shill mini-MCA code
     String[] moss_dwell = {"100 usec", "200 usec", "300 usec", "400 usec","500 usec", "800 usec","1 ms", "2 ms",
-		    "4 ms", "6 ms", "8 ms", "10 ms", "20 ms", "40 ms", "60 ms", "80 ms","100 ms", "200 mx", "400 ms",
+		    "4 ms", "6 ms", "8 ms", "10 ms", "20 ms", "40 ms", "60 ms", "80 ms","100 ms", "200 ms", "400 ms",
 		    "600 ms", "800 ms", "1 sec", "2 sec", "4 sec", "6 sec"};
 
     // strings to acquire the information about the spectrum currently cached in memory
