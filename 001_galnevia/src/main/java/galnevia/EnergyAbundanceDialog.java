@@ -24,6 +24,7 @@ public class EnergyAbundanceDialog extends MCADialog
 
     SpectrumMVC spectrum_mvc;
     int mode;
+    int row; // the peak being edited
 
     JDialog energy_abundance_dialog;
     Dimension dialog_size;
@@ -46,6 +47,7 @@ public class EnergyAbundanceDialog extends MCADialog
 	abundance = a;
 	isotope = iso;
 	iso_edit = edit;
+	row = edit.info_table.getSelectedRow();
 
 	int height = 210;
 	dialog_size = new Dimension( length, height);
@@ -84,6 +86,11 @@ public class EnergyAbundanceDialog extends MCADialog
 	Dimension field_size = new Dimension(2*length/3, 26);
 	energy_field = createTextField( BoxLayout.X_AXIS, field_size);
 	abundance_field = createTextField( BoxLayout.X_AXIS, field_size);
+	if(mode == EDIT_MODE)
+	{
+	    energy_field.setText(peak.toString());
+	    abundance_field.setText(abundance);
+	}
 
 	Dimension button_size = new Dimension(75, 28);
 	JButton ok_button = createButton("Save", button_size);
@@ -169,7 +176,10 @@ public class EnergyAbundanceDialog extends MCADialog
 
 	System.out.println("Add " + peak + " " + s);
 
-	isotope.addPeakAbundance( peak, s);
+	if(mode == EDIT_MODE)
+	    isotope.editPeakAbundance( row, peak, s);
+	else
+	    isotope.addPeakAbundance( peak, s);
 	iso_edit.updateTable();
 	energy_abundance_dialog.dispose();
     }

@@ -274,7 +274,7 @@ public class IsotopePeakEditDialog extends MCADialog {
 		if (row != -1){
 			Double energy = isotope.getEnergyOfPeak(row);
 			String abundance = isotope.getAbundanceOfPeak(row);
-			spectrum_mvc.dialogs.AddPeakAbundanceDialog(isotope, energy, abundance, this);
+			spectrum_mvc.dialogs.EditPeakAbundanceDialog(isotope, energy, abundance, this);
 			
 		}
 	}
