@@ -321,7 +321,7 @@ public class DeviceSelectionDialog implements MouseListener {
        String dev = (String) list.getSelectedValue();
        if ( dev != null) {
            device_select.dispose();
-           md_mvc.md_actions.openSpectrumDevice(dev);
+           md_mvc.md_actions.setSpectrumVisible(dev);
        }
    }
    protected JPanel createSimplePanel(JComponent radio, float alignment) {
