@@ -374,7 +374,7 @@ public class ActionControl implements Printable{
 			int mode = getMode();
 			if( (mode == 1) || (mode == 2) ){
 				setMCSState();
-			}else if( (mode == 5) || (mode == 6) ){
+			}else if( (mode == 5) || (mode == 6) || ((mode > 2) && (mca_control.getDeviceType() == 3)) ){
 				setMossbauerState();
 			}else{
 				setPHAState(mode);
@@ -552,9 +552,9 @@ public class ActionControl implements Printable{
 					title += " - MCS Internal";
 				else if( mode == 2 )
 					title += " - MCS External";
-				else if( mode == 5 )
+				else if( mode == 3 )
 					title += " - Mossbauer Internal";
-				else if( mode == 6 )
+				else if( mode == 4 )
 					title += " - Mossbauer External";
 			}else{
 				if( mode == 0 )
@@ -2010,7 +2010,7 @@ public class ActionControl implements Printable{
 		mca_control.setAcquisitionMode(mode);
 		if( (mode == 1) || (mode == 2) ){
 			setMCSState();
-		}else if( (mode == 5) || (mode == 6) ){
+		}else if( (mode == 5) || (mode == 6) || ((mode > 2) && (mca_control.getDeviceType() == 3)) ){
 			setMossbauerState();
 		}else{
 			setPHAState(mode);

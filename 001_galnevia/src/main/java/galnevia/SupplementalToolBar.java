@@ -100,6 +100,9 @@ public class SupplementalToolBar extends JPanel implements KeyListener, Componen
 		// ---- Get MCA State
 		int mode = spectrum_mvc.actions.getMode();
 		int t = spectrum_mvc.actions.getTemperature();
+		// ---- a UCS-20 takes modes 3 and 4 for Mossbauer
+		if ((mode > 2) && (spectrum_mvc.actions.mca_control.getDeviceType() == 3))
+			mode += 2;
 		// ----
 		// ---- If mode is within Time, MCS, or Mossbauer frames ...
 		if ((mode == 0) || (mode == 3) || (mode == 4)) {
