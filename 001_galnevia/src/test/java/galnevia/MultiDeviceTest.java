@@ -1,0 +1,77 @@
+package galnevia;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Dialog;
+import java.awt.Window;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+import javax.swing.JButton;
+import javax.swing.JList;
+import javax.swing.SwingUtilities;
+import javax.swing.Timer;
+
+import org.junit.Test;
+
+public class MultiDeviceTest
+{
+	// job 4: a device opened from the multi-device window into the "No Device Connected" window (postLaunchOpen)
+	// gets its Settings menu back
+	@Test(timeout = 30000)
+	public void settingsMenuFollowsAttachedDevice()
+	{
+		System.setProperty("ucs.sim.devices", "");
+		MultiDeviceMVC md = new MultiDeviceMVC();
+		SpectrumMVC mvc = md.md_model.getSpectrumDevices()[0];
+		assertFalse(mvc.gui.menu.settings_menu.isEnabled());
+		System.setProperty("ucs.sim.devices", "ucs20");
+		md.md_actions.openSpectrumDevice("UCS20 20513");
+		assertTrue(mvc.gui.menu.settings_menu.isEnabled());
+	}
+
+	// job 4: the device opened from the launch dialog is ticked, so a preset for all reaches it
+	@Test(timeout = 30000)
+	public void launchDialogDeviceIsTicked() throws Exception
+	{
+		System.clearProperty("ucs.sim.devices");
+		Timer timer = new Timer(200, new ActionListener()
+		{
+			public void actionPerformed(ActionEvent e)
+			{
+				for(Window w : Window.getWindows())
+					if(w.isShowing() && w instanceof Dialog && ((Dialog)w).getTitle().equals("Select USB Device"))
+					{
+						((Timer)e.getSource()).stop();
+						((JList)find(w, JList.class, null)).setSelectedValue("UCS30 - Serial: 30117", false);
+						((JButton)find(w, JButton.class, "Start")).doClick();
+					}
+			}
+		});
+		timer.start();
+		MultiDeviceMVC md = new MultiDeviceMVC();
+		SwingUtilities.invokeAndWait(new Runnable() { public void run() {} });
+		assertArrayEquals(new String[] { "UCS30 30117" }, md.md_gui.selection_panel.getSelectedDevices());
+		md.md_actions.setMultiplePresetLiveTime(7);
+		assertEquals(7, md.md_model.getSpectrumDevices()[0].actions.getPresetLiveTime());
+	}
+
+	// the first component of a type in a window, a button by its text
+	static Component find(Container c, Class<?> type, String text)
+	{
+		for(Component child : c.getComponents())
+		{
+			if(type.isInstance(child) && (text == null || text.equals(((JButton)child).getText())))
+				return child;
+			Component found = child instanceof Container ? find((Container)child, type, text) : null;
+			if(found != null)
+				return found;
+		}
+		return null;
+	}
+}
