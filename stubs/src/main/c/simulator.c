@@ -145,8 +145,8 @@ static int preset_reached(Device *d, long integral)
 }
 
 /* runs the acquisition on to now, in steps that end where a preset or a dwell does: events inside the
-   discriminators count, in PHA mode in the channel of their pulse height, in MCS and Mossbauer modes in
-   the channel of the dwell they fall in */
+   discriminators (full scale 1000 on a UCS-30, 240 on a UCS-20, as the program draws them) count, in PHA
+   mode in the channel of their pulse height, in MCS and Mossbauer modes in that of the dwell they fall in */
 static void advance(Device *d)
 {
 	double t = now(), rate = d->set[VOLT] ? RATE : 0, live_part = 1 - rate * DEAD, g = gain(d);
@@ -204,6 +204,8 @@ static int execute(Device *d, const char *cmd, unsigned char *out)
 {
 	char *o = (char *)out;
 	int a[3] = { 0, 0, 0 }, i = setting(d, cmd), n = 0;
+	if (strlen(cmd) < 4)
+		return 0;
 	advance(d);
 	if (strlen(cmd) == 5 && cmd[4] == '?') {
 		if (i >= 0)

@@ -47,7 +47,6 @@ public class AcquisitionTest
 	@Test
 	public void liveTimePresetEndsRun() throws Exception
 	{
-		ucs30.actions.setMode(0);
 		ucs30.actions.setConversionGain(2);
 		ucs30.actions.setCoarseGain(0);
 		ucs30.actions.setFineGain(0);
@@ -75,7 +74,6 @@ public class AcquisitionTest
 	@Test
 	public void roiIsReadBack()
 	{
-		ucs30.actions.setMode(0);
 		Integer roi = ucs30.actions.setNextROI(200, 220, false);
 		assertEquals(new Point(200, 220), ucs30.actions.getROIRange(roi));
 	}
