@@ -155,4 +155,26 @@ public class FilesTest
 		}
 		assertArrayEquals(m[0], m[1], 1e-9);
 	}
+
+	// the UCS-30's setup file is written under user.home at exit and read back when the device opens next
+	@Test
+	public void setupFileWrittenAtExitReadAtOpen() throws Exception
+	{
+		System.setProperty("ucs.sim.devices", "ucs30");
+		File sup = new File(new File(System.getProperty("user.home"), "MCA Setup Files"), "UCS30_30117.sup");
+		sup.delete();
+		open(CHECK);	// a window stays open, so closing the device window does not end the program
+		SpectrumMVC mvc = new SpectrumMVC("UCS30 30117", null);
+		mvc.model.setSpectrumName("Setup \u00e9");
+		mvc.model.setDoubleCalPoint(1, 100, 32.0);
+		mvc.model.setDoubleCalPoint(2, 700, 662.0);
+		mvc.actions.calibrateSpectrumDouble();
+		mvc.actions.exitApplication();
+		assertTrue(sup.exists());
+
+		mvc = new SpectrumMVC("UCS30 30117", null);
+		assertEquals("Setup \u00e9", mvc.model.getSpectrumName());
+		assertEquals(662.0, mvc.spectrum_model.getPerciseChannelValue(700), 1e-9);
+		mvc.actions.exitApplication();
+	}
 }
