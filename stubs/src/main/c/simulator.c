@@ -106,12 +106,11 @@ static double cs137(Device *d)
 }
 
 /* the part of the ADC's full scale a 662 keV pulse fills: the detector's gain goes as the tenth power of
-   the high voltage, then come the coarse gain (x1..x64) and the fine gain (1 + n / 1024, the step
-   AutoCalibrate counts on) */
+   the high voltage, then come the coarse gain (x1..x64) and the fine gain (1 + n * 0.005859375) */
 static double gain(Device *d)
 {
 	double hv = d->set[DETV] * (d->ucs30 ? 2 : 10) / 1000.0;
-	return 0.72 * pow(hv, 10) * (1 << clamp(d->set[CSGN], 0, 6)) * (1 + d->set[FNGN] / 1024.0);
+	return 0.72 * pow(hv, 10) * (1 << clamp(d->set[CSGN], 0, 6)) * (1 + d->set[FNGN] * 0.005859375);
 }
 
 static int channels(Device *d)
