@@ -461,7 +461,7 @@ public class AutoCalibrate extends Thread {
 	peak = getCS137Peak();
 	
 	double fine_adjustment = (662.0 / peak) - 1.0;
-	double fine_mult       = 1.0 / 1024.0;
+	double fine_mult       = 0.005859375; // the fine gain step, as ActionControl.calculateFineGainValue
 	
 	fngn = (int)(fine_adjustment / fine_mult) + 1;
 	
