@@ -861,13 +861,13 @@ public class StateValues
     // method to return the BG Live Time as a Double object
     public Double getBGLiveTime()
     {
-        Double d = new Double(background_live_time_seconds + "." + background_live_time_hundreths);
+        Double d = background_live_time_seconds + background_live_time_hundreths / 100.0;
         return d;
     }
 
     public Double getMainSpectrumLiveTime()
     {
-        Double d = new Double(spectrum_live_time_seconds + "." + spectrum_live_time_hundreths);
+        Double d = spectrum_live_time_seconds + spectrum_live_time_hundreths / 100.0;
         
         return d;
     }
