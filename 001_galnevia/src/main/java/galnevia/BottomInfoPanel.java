@@ -3,6 +3,7 @@ package galnevia;
 import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.Font;
+import java.awt.geom.Point2D;
 import java.text.DecimalFormat;
 
 import javax.swing.BorderFactory;
@@ -129,7 +130,10 @@ public class BottomInfoPanel extends JPanel {
 			clearROIData();
 			return;
 		}
-		updateROIData( roi_data.gross, roi_data.net, roi_data.centroid, roi_data.fwhm );
+		// the centroid and FWHM unrounded (ROIData rounds them), in energy when calibrated
+		SpectrumModel sm = spectrum_mvc.spectrum_model;
+		updateROIData( roi_data.gross, roi_data.net, sm.getPerciseChannelValue(roi_data.raw_centroid),
+				sm.getPerciseFWHMValue(new Point2D.Double(roi_data.fwhm_high, roi_data.fwhm_low)) );
 	}
 	
 	public void updateROIData( long gross, long net, double centroid, double fwhm ) {
