@@ -106,16 +106,15 @@ public class MultiDeviceModel {
 
 		for (int i = 0; i < selected_devices.length; i++) {
 			for (int j = 0; j < devices.length; j++) {
-				if (devices[j] == null) {
-					System.out.println(j + ". " + selected_devices[i] + " has not be activated");
-					mvc[i] = md_mvc.md_actions.openSpectrumDevice(selected_devices[i]);
-					break;
-				}
-
-				if (devices[j].model.getDeviceName().matches(selected_devices[i])) {
+				if (devices[j] != null && devices[j].model.getDeviceName().matches(selected_devices[i])) {
 					mvc[i] = devices[j];
 					break;
 				}
+			}
+
+			if (mvc[i] == null) {
+				System.out.println(i + ". " + selected_devices[i] + " has not be activated");
+				mvc[i] = md_mvc.md_actions.openSpectrumDevice(selected_devices[i]);
 			}
 		}
 

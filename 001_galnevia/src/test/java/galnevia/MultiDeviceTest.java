@@ -9,8 +9,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.Window;
-import java.awt.event.ActionEvent;
-import java.awt.event.ActionListener;
+import java.util.function.Consumer;
 
 import javax.swing.JButton;
 import javax.swing.JList;
@@ -40,25 +39,28 @@ public class MultiDeviceTest
 	public void launchDialogDeviceIsTicked() throws Exception
 	{
 		System.clearProperty("ucs.sim.devices");
-		Timer timer = new Timer(200, new ActionListener()
-		{
-			public void actionPerformed(ActionEvent e)
-			{
-				for(Window w : Window.getWindows())
-					if(w.isShowing() && w instanceof Dialog && ((Dialog)w).getTitle().equals("Select USB Device"))
-					{
-						((Timer)e.getSource()).stop();
-						((JList)find(w, JList.class, null)).setSelectedValue("UCS30 - Serial: 30117", false);
-						((JButton)find(w, JButton.class, "Start")).doClick();
-					}
-			}
+		Timer timer = answer("Select USB Device", w -> {
+			((JList)find(w, JList.class, null)).setSelectedValue("UCS30 - Serial: 30117", false);
+			((JButton)find(w, JButton.class, "Start")).doClick();
 		});
-		timer.start();
 		MultiDeviceMVC md = new MultiDeviceMVC();
+		timer.stop();
 		SwingUtilities.invokeAndWait(new Runnable() { public void run() {} });
 		assertArrayEquals(new String[] { "UCS30 30117" }, md.md_gui.selection_panel.getSelectedDevices());
 		md.md_actions.setMultiplePresetLiveTime(7);
 		assertEquals(7, md.md_model.getSpectrumDevices()[0].actions.getPresetLiveTime());
+	}
+
+	// a timer that hands each showing dialog so titled (any, when null) to the answer, every 100 ms until stopped
+	static Timer answer(final String title, final Consumer<Window> answer)
+	{
+		Timer timer = new Timer(100, e -> {
+			for(Window w : Window.getWindows())
+				if(w.isShowing() && w instanceof Dialog && (title == null || title.equals(((Dialog)w).getTitle())))
+					answer.accept(w);
+		});
+		timer.start();
+		return timer;
 	}
 
 	// the first component of a type in a window, a button by its text

@@ -1,0 +1,172 @@
+package galnevia;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Dialog;
+import java.awt.event.WindowEvent;
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileWriter;
+import java.io.InputStreamReader;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.JButton;
+import javax.swing.JMenuItem;
+import javax.swing.Timer;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+// switching devices, the multi-device window, devices in use, exit
+public class DevicesTest
+{
+	// a file view stays open, so closing the device windows does not end the program
+	@BeforeClass
+	public static void keepOpen()
+	{
+		FilesTest.open(FilesTest.CHECK);
+	}
+
+	// galnevia.Main's multi-device model on one UCS-30, which it opens and ticks; then the UCS-20 attached too
+	static MultiDeviceMVC start() throws InterruptedException
+	{
+		System.setProperty("ucs.sim.devices", "ucs30");
+		MultiDeviceMVC md = new MultiDeviceMVC();
+		md.md_monitor.endWatch();
+		md.md_monitor.join();
+		System.clearProperty("ucs.sim.devices");
+		md.md_actions.updateDevices();	// what its device watch does when the device count changes
+		return md;
+	}
+
+	// closes every device window of the model, each idle with its high voltage off, so no dialog is asked
+	static void exitAll(MultiDeviceMVC md)
+	{
+		for(SpectrumMVC mvc : md.md_model.getSpectrumDevices())
+			if(mvc != null)
+				mvc.actions.exitApplication();
+	}
+
+	// job 3: a device tile on the window's left opens that device's window, Settings > Select Device shows the first again
+	@Test(timeout = 30000)
+	public void switchBetweenDevices() throws Exception
+	{
+		MultiDeviceMVC md = start();
+		SpectrumMVC ucs30 = md.md_model.getSpectrumDevices()[0];
+		assertTrue(ucs30.gui.device_panel.isVisible());
+		for(JButton tile : ucs30.gui.device_panel.device_buttons)
+			if(tile.getText().endsWith("UCS20 20513"))
+				tile.doClick();
+		SpectrumMVC ucs20 = md.md_model.getSpectrumDevices()[1];
+		assertTrue(ucs20.gui.isVisible() && ucs20.gui.getTitle().startsWith("UCS20 - SN: 20513"));
+
+		ucs30.gui.setVisible(false);	// as its tile in the multi-device window hides it
+		for(JMenuItem item : ucs20.gui.menu.available_device)
+			if(item.getText().endsWith("UCS30 30117"))
+				item.doClick();
+		assertTrue(ucs30.gui.isVisible());
+		assertNull(md.md_model.getSpectrumDevices()[2]);
+		exitAll(md);
+	}
+
+	// job 4: the multi-device window starts, stops and erases every ticked device; after a device window is closed
+	// and unticked, Start still runs the other in its window
+	@Test(timeout = 30000)
+	public void startStopEraseTickedDevices() throws Exception
+	{
+		MultiDeviceMVC md = start();
+		SpectrumMVC ucs20 = md.md_actions.openSpectrumDevice("UCS20 20513");
+		SpectrumMVC[] both = md.md_model.getSpectrumDevices(md.md_gui.selection_panel.getSelectedDevices());
+		assertEquals(2, both.length);
+		md.md_actions.setMultiplePresetLiveTime(0);
+		md.md_actions.startMultipleDevices();
+		Thread.sleep(300);
+		for(SpectrumMVC mvc : both)
+			assertTrue(mvc.actions.isAcquiring());
+		md.md_actions.stopMultipleDevices();
+		for(SpectrumMVC mvc : both)
+		{
+			mvc.model.run.join();
+			assertFalse(mvc.actions.isAcquiring());
+			assertTrue(mvc.actions.getElapsedLiveTime() > 0);
+		}
+		md.md_actions.eraseMultipleDevices();
+		for(SpectrumMVC mvc : both)
+			assertEquals(0.0, mvc.actions.getElapsedLiveTime(), 0.0);
+
+		both[0].actions.exitApplication();
+		md.md_gui.selection_panel.setSelectedDeviceState("UCS30 30117", false);
+		md.md_actions.startMultipleDevices();
+		Thread.sleep(300);
+		assertTrue(ucs20.actions.isAcquiring());
+		assertTrue(ucs20.gui.isVisible());
+		md.md_actions.stopMultipleDevices();
+		ucs20.model.run.join();
+		exitAll(md);
+	}
+
+	// job 5: a device under a running process in lib/usage.usf is marked in use on the tiles; once that process has
+	// ended its line is dropped, and the tile still marked opens the device and ticks it in the multi-device window
+	@Test(timeout = 30000)
+	public void deviceInUseByAnotherCopyIsMarked() throws Exception
+	{
+		MultiDeviceMVC md = start();
+		SpectrumMVC ucs30 = md.md_model.getSpectrumDevices()[0];
+		Process copy = new ProcessBuilder("sh", "-c", "echo $$; exec sleep 30").start();
+		String line = "UCS20 20513 " + new BufferedReader(new InputStreamReader(copy.getInputStream())).readLine();
+		File usage = new File("lib/usage.usf");
+		try
+		{
+			FileWriter out = new FileWriter(usage, true);
+			out.write("\n" + line);
+			out.close();
+			ucs30.gui.device_panel.updateDeviceSelection(null);
+			assertEquals("*UCS20 20513", ucs30.gui.device_panel.device_buttons[1].getText());
+		}
+		finally
+		{
+			copy.destroy();
+			copy.waitFor();
+		}
+		assertArrayEquals(new String[] { "*UCS30 30117", "UCS20 20513" }, ucs30.actions.getAllDevices());
+		assertFalse(Files.readAllLines(usage.toPath()).contains(line));
+		ucs30.gui.device_panel.device_buttons[1].doClick();
+		assertArrayEquals(new String[] { "UCS30 30117", "UCS20 20513" }, md.md_gui.selection_panel.getSelectedDevices());
+		exitAll(md);
+	}
+
+	// job 6: File > Exit during a run asks to halt it and to switch the high voltage off (both answered yes), so the
+	// device is found idle with its voltage off; closing that window releases the device
+	@Test(timeout = 30000)
+	public void exitHaltsRunAndSwitchesVoltageOff() throws Exception
+	{
+		System.setProperty("ucs.sim.devices", "ucs30");
+		SpectrumMVC mvc = new SpectrumMVC("UCS30 30117", null);
+		mvc.actions.setHighVoltage(1000);
+		mvc.actions.toggleHighVoltage(true);
+		mvc.actions.setPresetLiveTime(0);
+		mvc.actions.startRun();
+		final List<String> asked = new ArrayList<String>();
+		Timer yes = MultiDeviceTest.answer(null, w -> {
+			asked.add(((Dialog)w).getTitle());
+			((JButton)MultiDeviceTest.find(w, JButton.class, "Yes")).doClick();
+		});
+		LibFilesTest.click(LibFilesTest.menuItem(mvc.gui.menu.mca_menu_bar, "File", "Exit"));
+		yes.stop();
+		assertEquals("[Aquiring Data, Voltage]", asked.toString());
+		assertFalse(mvc.gui.isDisplayable());
+
+		mvc = new SpectrumMVC("UCS30 30117", null);
+		assertFalse(mvc.actions.isAcquiring());
+		assertFalse(mvc.actions.isVoltageOn());
+		mvc.gui.dispatchEvent(new WindowEvent(mvc.gui, WindowEvent.WINDOW_CLOSING));
+		assertFalse(mvc.gui.isDisplayable());
+		assertFalse(mvc.actions.isDeviceAlreadyOpen("UCS30 30117"));
+	}
+}
