@@ -196,7 +196,7 @@ public class MultiDeviceActionControl {
 				devices[first_opening].gui.device_panel.setVisible(true);
 			}
 
-			md_mvc.md_gui.selection_panel.setSelectedDeviceState(device_name,
+			md_mvc.md_gui.selection_panel.setSelectedDeviceState(devices[first_opening].model.getDeviceName(),
 					true);
 
 			return devices[first_opening];
@@ -262,7 +262,7 @@ public class MultiDeviceActionControl {
 				devices[first_opening].gui.device_panel.setVisible(true);
 			}
 
-			md_mvc.md_gui.selection_panel.setSelectedDeviceState(device_name,
+			md_mvc.md_gui.selection_panel.setSelectedDeviceState(devices[first_opening].model.getDeviceName(),
 					true);
 
 			return devices[first_opening];

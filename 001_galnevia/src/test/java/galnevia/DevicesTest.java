@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.JButton;
+import javax.swing.JList;
 import javax.swing.JMenuItem;
 import javax.swing.Timer;
 
@@ -111,32 +112,57 @@ public class DevicesTest
 		exitAll(md);
 	}
 
-	// job 5: a device under a running process in lib/usage.usf is marked in use on the tiles; once that process has
-	// ended its line is dropped, and the tile still marked opens the device and ticks it in the multi-device window
+	// job 5: with the UCS-30 in use by another running copy, choosing it at the start (the launch dialog's
+	// setSpectrumVisible) asks; "Select Different Device" lists it marked, and the UCS-20 picked there opens and is the
+	// device ticked. Once that copy has ended its line is dropped, and the UCS-30's tile, still marked, opens it.
 	@Test(timeout = 30000)
-	public void deviceInUseByAnotherCopyIsMarked() throws Exception
+	public void deviceInUseByAnotherCopy() throws Exception
 	{
-		MultiDeviceMVC md = start();
-		SpectrumMVC ucs30 = md.md_model.getSpectrumDevices()[0];
+		System.clearProperty("ucs.sim.devices");
+		final List<Object> listed = new ArrayList<Object>();
+		Timer timer = MultiDeviceTest.answer(null, w -> {
+			JList list = (JList)MultiDeviceTest.find(w, JList.class, null);
+			JButton multi = (JButton)MultiDeviceTest.find(w, JButton.class, "Control Multiple Devices");
+			if(multi != null)
+				multi.doClick();
+			else if(list == null)
+				((JButton)MultiDeviceTest.find(w, JButton.class, "Select Different Device")).doClick();
+			else
+			{
+				for(int i = 0; i < list.getModel().getSize(); i++)
+					listed.add(list.getModel().getElementAt(i));
+				list.setSelectedValue("UCS20 - Serial: 20513", false);
+				((JButton)MultiDeviceTest.find(w, JButton.class, "Start")).doClick();
+			}
+		});
 		Process copy = new ProcessBuilder("sh", "-c", "echo $$; exec sleep 30").start();
-		String line = "UCS20 20513 " + new BufferedReader(new InputStreamReader(copy.getInputStream())).readLine();
+		String line = "UCS30 30117 " + new BufferedReader(new InputStreamReader(copy.getInputStream())).readLine();
 		File usage = new File("lib/usage.usf");
+		SpectrumMVC ucs20;
+		MultiDeviceMVC md;
 		try
 		{
 			FileWriter out = new FileWriter(usage, true);
 			out.write("\n" + line);
 			out.close();
-			ucs30.gui.device_panel.updateDeviceSelection(null);
-			assertEquals("*UCS20 20513", ucs30.gui.device_panel.device_buttons[1].getText());
+			md = new MultiDeviceMVC();
+			ucs20 = md.md_actions.setSpectrumVisible("UCS30 - Serial: 30117");
 		}
 		finally
 		{
+			timer.stop();
 			copy.destroy();
 			copy.waitFor();
 		}
-		assertArrayEquals(new String[] { "*UCS30 30117", "UCS20 20513" }, ucs30.actions.getAllDevices());
+		assertEquals("[*UCS30 - Serial: 30117, UCS20 - Serial: 20513]", listed.toString());
+		assertEquals("UCS20 20513", ucs20.model.getDeviceName());
+		assertArrayEquals(new String[] { "UCS20 20513" }, md.md_gui.selection_panel.getSelectedDevices());
+
+		assertArrayEquals(new String[] { "UCS30 30117", "*UCS20 20513" }, ucs20.actions.getAllDevices());
 		assertFalse(Files.readAllLines(usage.toPath()).contains(line));
-		ucs30.gui.device_panel.device_buttons[1].doClick();
+		JButton tile = ucs20.gui.device_panel.device_buttons[0];
+		assertEquals("*UCS30 30117", tile.getText());
+		tile.doClick();
 		assertArrayEquals(new String[] { "UCS30 30117", "UCS20 20513" }, md.md_gui.selection_panel.getSelectedDevices());
 		exitAll(md);
 	}
