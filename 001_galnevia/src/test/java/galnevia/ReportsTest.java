@@ -1,0 +1,140 @@
+package galnevia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Dialog;
+import java.awt.Window;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.awt.print.Paper;
+import java.io.File;
+
+import javax.swing.JOptionPane;
+import javax.swing.JPanel;
+import javax.swing.JScrollPane;
+import javax.swing.SwingUtilities;
+import javax.swing.Timer;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+// reports (print previews), multiple runs and Help > About on the simulated UCS-30
+public class ReportsTest
+{
+	static SpectrumMVC mvc;
+
+	// a window on the simulated UCS-30, opened as in LibFilesTest
+	@BeforeClass
+	public static void open()
+	{
+		LibFilesTest.open();
+		mvc = LibFilesTest.mvc;
+	}
+
+	// the showing dialog with this title, or null
+	static Dialog dialog(String title)
+	{
+		for(Window w : Window.getWindows())
+			if(w.isShowing() && w instanceof Dialog && ((Dialog)w).getTitle().equals(title))
+				return (Dialog)w;
+		return null;
+	}
+
+	// closes the modal message dialog with this title once it shows, keeping its message
+	static void closeWhenShown(final String title, final String[] message)
+	{
+		Timer timer = new Timer(100, new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				Dialog d = dialog(title);
+				if(d != null)
+				{
+					((Timer)e.getSource()).stop();
+					message[0] = String.valueOf(LibFilesTest.find(d, JOptionPane.class).getMessage());
+					d.dispose();
+				}
+			}
+		});
+		timer.start();
+	}
+
+	// the pages of the print preview a Display menu item shows, each checked to hold print; the preview closed
+	static int previewPages(SpectrumMVC mvc, String item) throws Exception
+	{
+		LibFilesTest.click(LibFilesTest.menuItem(mvc.gui.menu.mca_menu_bar, "Display", item));
+		Dialog d = dialog("Print Preview");
+		JPanel pages = (JPanel)LibFilesTest.find(d, JScrollPane.class).getViewport().getView();
+		int height = (int)((int)new Paper().getHeight() * 0.9);
+		int n = pages.getPreferredSize().height / height;
+		pages.setSize(pages.getPreferredSize());
+		int[] rgb = LibFilesTest.paint(pages);
+		for(int page = 0; page < n; page++)
+		{
+			boolean ink = false;
+			for(int i = page * height * pages.getWidth(); i < (page + 1) * height * pages.getWidth() && !ink; i++)
+				ink = (rgb[i] & 0xffffff) == 0;
+			assertTrue(item + " page " + page, ink);
+		}
+		d.dispose();
+		return n;
+	}
+
+	// job 21: Display > Peak Report previews the one page report; Data Report adds the counts, 500 channels a page
+	@Test(timeout = 30000)
+	public void reportPreviews() throws Exception
+	{
+		assertEquals(1, previewPages(mvc, "Peak Report"));
+		assertEquals(1 + (mvc.model.getSpectrum().length / 2 + 499) / 500, previewPages(mvc, "Data Report"));
+		assertEquals(1 + 1, previewPages(FilesTest.open(FilesTest.CHECK), "Data Report"));	// 256 channels
+	}
+
+	// job 22: Setup Multiple Runs, started once a directory is chosen: two live time runs, each saved as a spectrum file
+	@Test(timeout = 30000)
+	public void multipleRuns() throws Exception
+	{
+		mvc.actions.setHighVoltage(1000);
+		mvc.actions.toggleHighVoltage(true);
+		File dir = new File("target/multi_run");
+		dir.mkdirs();
+		for(File f : dir.listFiles())
+			f.delete();
+		final MultiRunSetupDialog setup = new MultiRunSetupDialog(mvc);
+		setup.run_time.setText("1");
+		setup.time_type.setSelectedIndex(MultiRunSetupDialog.LIVE_TIME);
+		setup.wait_time.setText("1");
+		setup.runs.setText("2");
+		setup.file_name.setText("run");
+		Runnable start = new Runnable() { public void run() { setup.processStart(); } };
+		SwingUtilities.invokeAndWait(start);
+		assertNull(mvc.model.getMultiRunThread());
+
+		setup.directory_field.setText(dir.getPath());	// as the directory chooser sets it
+		setup.directory_set = true;
+		String[] message = new String[1];
+		closeWhenShown("Multi-Run Finished", message);
+		SwingUtilities.invokeAndWait(start);
+		mvc.model.getMultiRunThread().join();
+		assertEquals("Multi-Run Finished\n Files are saved as run_#.spu\n at " + dir.getPath(), message[0]);
+		for(int n = 1; n <= 2; n++)
+		{
+			SpectrumMVC run = FilesTest.open(new File(dir, "run_" + n + ".spu").getPath());
+			assertEquals(1.0, run.spectrum_model.getSavedElapsedLiveTime(), 1e-9);
+			long counts = 0;
+			for(long c : run.model.getSpectrum())
+				counts += c;
+			assertTrue(counts > 0);
+		}
+	}
+
+	// job 23: Help > About gives the version and the device of the window
+	@Test(timeout = 30000)
+	public void aboutNamesDevice() throws Exception
+	{
+		String[] message = new String[1];
+		closeWhenShown("About the Software", message);
+		LibFilesTest.click(LibFilesTest.menuItem(mvc.gui.menu.mca_menu_bar, "Help", "About"));
+		assertTrue(message[0], message[0].contains("version 1.1.07"));
+		assertTrue(message[0], message[0].contains("Device: UCS30 30117"));
+	}
+}
