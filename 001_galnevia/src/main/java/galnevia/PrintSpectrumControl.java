@@ -557,7 +557,7 @@ public class PrintSpectrumControl implements Printable {
 	    else {
 		double xScale = scale / af.getShearX();
 		double yScale = scale / af.getShearY();
-		g2d.scale(yScale, -xScale);
+		g2d.scale(Math.abs(yScale), Math.abs(xScale));
 	    }
 
 	    for (boolean done = false; i < max; i++) {

@@ -4,11 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Color;
 import java.awt.Dialog;
+import java.awt.Graphics2D;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.geom.AffineTransform;
+import java.awt.geom.Rectangle2D;
+import java.awt.image.BufferedImage;
+import java.awt.print.PageFormat;
 import java.awt.print.Paper;
+import java.awt.print.Printable;
 import java.io.File;
 
 import javax.swing.JOptionPane;
@@ -70,14 +77,18 @@ public class ReportsTest
 		pages.setSize(pages.getPreferredSize());
 		int[] rgb = LibFilesTest.paint(pages);
 		for(int page = 0; page < n; page++)
-		{
-			boolean ink = false;
-			for(int i = page * height * pages.getWidth(); i < (page + 1) * height * pages.getWidth() && !ink; i++)
-				ink = (rgb[i] & 0xffffff) == 0;
-			assertTrue(item + " page " + page, ink);
-		}
+			assertTrue(item + " page " + page, ink(rgb, page * height * pages.getWidth(), (page + 1) * height * pages.getWidth()));
 		d.dispose();
 		return n;
+	}
+
+	// some black among these pixels
+	static boolean ink(int[] rgb, int from, int to)
+	{
+		for(int i = from; i < to; i++)
+			if((rgb[i] & 0xffffff) == 0)
+				return true;
+		return false;
 	}
 
 	// job 21: Display > Peak Report previews the one page report; Data Report adds the counts, 500 channels a page
@@ -87,6 +98,25 @@ public class ReportsTest
 		assertEquals(1, previewPages(mvc, "Peak Report"));
 		assertEquals(1 + (mvc.model.getSpectrum().length / 2 + 499) / 500, previewPages(mvc, "Data Report"));
 		assertEquals(1 + 1, previewPages(FilesTest.open(FilesTest.CHECK), "Data Report"));	// 256 channels
+	}
+
+	// a data page printed in landscape (File > Print Setup) lands on the page, under the printing system's rotation and clip
+	@Test
+	public void landscapeDataPageOnPaper() throws Exception
+	{
+		PageFormat pf = new PageFormat();	// 1 inch margins
+		pf.setOrientation(PageFormat.LANDSCAPE);
+		BufferedImage paper = new BufferedImage((int)new Paper().getWidth(), (int)new Paper().getHeight(), BufferedImage.TYPE_INT_RGB);
+		Graphics2D g = paper.createGraphics();
+		g.setColor(Color.WHITE);
+		g.fillRect(0, 0, paper.getWidth(), paper.getHeight());
+		g.setTransform(new AffineTransform(pf.getMatrix()));
+		g.clip(new Rectangle2D.Double(pf.getImageableX(), pf.getImageableY(), pf.getImageableWidth(), pf.getImageableHeight()));
+		PrintSpectrumControl control = mvc.actions.print_spectrum_control;
+		control.data_report = true;
+		assertEquals(Printable.PAGE_EXISTS, control.print(g, pf, 1));
+		control.data_report = false;
+		assertTrue(ink(paper.getRGB(0, 0, paper.getWidth(), paper.getHeight(), null, 0, paper.getWidth()), 0, paper.getWidth() * paper.getHeight()));
 	}
 
 	// job 22: Setup Multiple Runs, started once a directory is chosen: two live time runs, each saved as a spectrum file
