@@ -428,10 +428,11 @@ public class ActionControl implements Printable{
 		setULDR(1023);
 		setLLDR(100);
 		setMode(0);
-		setDwellIndex(1, false);
+		setDwellIndex(1, true);
 		setVoltagePolarity(POSITIVE_POLARITY);
 		setInputVoltagePolarity(POSITIVE_POLARITY);
 		spectrum_mvc.spectrum_model.restoreFactoryROIColors();
+		updateToolBars();
 	}
 	
 	/**
