@@ -918,9 +918,9 @@ public class ActionControl implements Printable{
 	
 	public boolean isPHAMode(){
 		int mode = spectrum_mvc.model.getDeviceMode();
-		if( (mode == 4)
+		if( ((mode == 4)
 				|| (mode == 3)
-				|| (mode == 0) ){
+				|| (mode == 0)) && !((mode > 2) && (mca_control.getDeviceType() == 3)) ){
 			return true;
 		}else{
 			return false;
