@@ -2260,7 +2260,7 @@ public class FileControl {
                 spectrum_mvc.actions.setROIWidth(roi_width);
 
             if (roi_amp != null)
-                spectrum_mvc.actions.setROIAmp(roi_amp.intValue());
+                spectrum_mvc.actions.mca_control.setROIAMP(roi_amp.intValue());
 
             if (temp_coef != null && temp_factor != null)
                 spectrum_mvc.actions.setTemperatureCompensation(temp_coef, temp_factor);

@@ -169,12 +169,14 @@ public class FilesTest
 		mvc.model.setDoubleCalPoint(1, 100, 32.0);
 		mvc.model.setDoubleCalPoint(2, 700, 662.0);
 		mvc.actions.calibrateSpectrumDouble();
+		mvc.actions.setROIAmp(4.0);
 		mvc.actions.exitApplication();
 		assertTrue(sup.exists());
 
 		mvc = new SpectrumMVC("UCS30 30117", null);
 		assertEquals("Setup \u00e9", mvc.model.getSpectrumName());
 		assertEquals(662.0, mvc.spectrum_model.getPerciseChannelValue(700), 1e-9);
+		assertEquals(4.0, mvc.actions.getROIAmpConverted(), 0.05);	// the device value is put back as saved
 		mvc.actions.exitApplication();
 	}
 }
