@@ -428,10 +428,11 @@ public class ActionControl implements Printable{
 		setULDR(1023);
 		setLLDR(100);
 		setMode(0);
-		setDwellIndex(1, false);
+		setDwellIndex(1, true);
 		setVoltagePolarity(POSITIVE_POLARITY);
 		setInputVoltagePolarity(POSITIVE_POLARITY);
 		spectrum_mvc.spectrum_model.restoreFactoryROIColors();
+		updateToolBars();
 	}
 	
 	/**
@@ -917,9 +918,9 @@ public class ActionControl implements Printable{
 	
 	public boolean isPHAMode(){
 		int mode = spectrum_mvc.model.getDeviceMode();
-		if( (mode == 4)
+		if( ((mode == 4)
 				|| (mode == 3)
-				|| (mode == 0) ){
+				|| (mode == 0)) && !((mode > 2) && (mca_control.getDeviceType() == 3)) ){
 			return true;
 		}else{
 			return false;
