@@ -235,8 +235,10 @@ static int execute(Device *d, const char *cmd, unsigned char *out)
 	else if (IS("PINT")) {
 		d->pint_roi = a[0];
 		d->pint = a[1];
-	} else if (IS("SROI"))
-		for (int c = clamp(a[0], 0, CHANNELS); c <= a[1] && c < CHANNELS; c++)
+	} else if (IS("SROI") && a[0] < 0)
+		return 0;	/* no such channel: refused, nothing tagged */
+	else if (IS("SROI"))
+		for (int c = a[0]; c <= a[1] && c < CHANNELS; c++)
 			d->roi[c] = a[2];
 	else if (IS("RDCH")) {
 		for (int c = a[0]; c <= a[1] && n < 4 * CHANNELS; c++) {

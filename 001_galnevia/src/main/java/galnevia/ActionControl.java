@@ -2367,7 +2367,7 @@ public class ActionControl implements Printable{
 			}
 		}
 		System.out.println("ROI Range = " + first + " " + i/2);
-		if( (spectrum_mvc.spectrum_type == 1) && (first != -1) ){
+		if( spectrum_mvc.spectrum_type == 1 ){
 			mca_control.setROI(first, (i/2) - 1, 0);
 		}else if( spectrum_mvc.spectrum_type == 2 ){
 			for(int j = 2 * first; j < i - 1; j += 2){
