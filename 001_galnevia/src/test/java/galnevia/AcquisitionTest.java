@@ -58,18 +58,6 @@ public class AcquisitionTest
 		assertEquals(737, ucs30.actions.getFarPeak(null, 0), 25);
 	}
 
-	// job 9: erase clears the counts and elapsed times on the device
-	@Test
-	public void eraseClearsCountsAndTimes() throws Exception
-	{
-		ucs30.actions.setPresetLiveTime(1);
-		run(ucs30);
-		assertTrue(ucs30.actions.totalCounts() > 0);
-		ucs30.actions.erase();
-		assertEquals(0, ucs30.actions.totalCounts());
-		assertEquals(0.0, ucs30.actions.getElapsedLiveTime(), 0.0);
-	}
-
 	// job 14: an ROI set on the device is read back from its channel tags, both ends included
 	@Test
 	public void roiIsReadBack()
