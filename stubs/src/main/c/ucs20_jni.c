@@ -9,16 +9,12 @@
 JNIEXPORT jint JNICALL Java_tortaria_Main_openUCS30(JNIEnv *env, jobject self, jstring path);
 JNIEXPORT void JNICALL Java_tortaria_Main_closeUCS30(JNIEnv *env, jobject self, jint handle);
 JNIEXPORT jint JNICALL Java_tortaria_Main_getPID(JNIEnv *env, jobject self);
+jstring sim_jni_list(JNIEnv *env, int ucs30, int with_serial);
 
-/* the attached UCS-20s by name ("UCS20 <serial>") joined by ':'; devices is ucs.sim.devices */
-JNIEXPORT jstring JNICALL Java_ucs20interface_Main_listUCS20s(JNIEnv *env, jclass cls, jstring devices)
+/* the attached UCS-20s by name ("UCS20 <serial>") joined by ':' */
+JNIEXPORT jstring JNICALL Java_ucs20interface_Main_listUCS20s(JNIEnv *env, jclass cls)
 {
-	char out[512];
-	const char *d = devices ? (*env)->GetStringUTFChars(env, devices, NULL) : NULL;
-	sim_list(d, 0, 0, out);
-	if (devices)
-		(*env)->ReleaseStringUTFChars(env, devices, d);
-	return (*env)->NewStringUTF(env, out);
+	return sim_jni_list(env, 0, 0);
 }
 
 /* a UCS-20's path is its name, so it opens and closes as a UCS-30 does */

@@ -10,15 +10,15 @@
 #include <unistd.h>
 #include "simulator.h"
 
-/* the attached UCS-30s, "path;serial" or "path" entries joined by ':' */
-static jstring list(JNIEnv *env, int with_serial)
+/* the attached devices of the kind (UCS-30 1, UCS-20 0), "path;serial" or "path" entries joined by ':' */
+jstring sim_jni_list(JNIEnv *env, int ucs30, int with_serial)
 {
 	char out[512];
 	jclass system = (*env)->FindClass(env, "java/lang/System");
 	jmethodID get = (*env)->GetStaticMethodID(env, system, "getProperty", "(Ljava/lang/String;)Ljava/lang/String;");
 	jstring value = (*env)->CallStaticObjectMethod(env, system, get, (*env)->NewStringUTF(env, "ucs.sim.devices"));
 	const char *devices = value ? (*env)->GetStringUTFChars(env, value, NULL) : NULL;
-	sim_list(devices, 1, with_serial, out);
+	sim_list(devices, ucs30, with_serial, out);
 	if (value)
 		(*env)->ReleaseStringUTFChars(env, value, devices);
 	return (*env)->NewStringUTF(env, out);
@@ -26,12 +26,12 @@ static jstring list(JNIEnv *env, int with_serial)
 
 JNIEXPORT jstring JNICALL Java_tortaria_Main_findUCS30s(JNIEnv *env, jobject self)
 {
-	return list(env, 1);
+	return sim_jni_list(env, 1, 1);
 }
 
 JNIEXPORT jstring JNICALL Java_tortaria_Main_updateUCS30List(JNIEnv *env, jclass cls)
 {
-	return list(env, 0);
+	return sim_jni_list(env, 1, 0);
 }
 
 JNIEXPORT jint JNICALL Java_tortaria_Main_getNewUCS30SN(JNIEnv *env, jclass cls, jstring path)

@@ -33,7 +33,7 @@ public class Main
 	// the attached UCS-20s as "UCS20 <serial>", { null } for none
 	public String[] findUCS20()
 	{
-		String devices = listUCS20s(System.getProperty("ucs.sim.devices"));
+		String devices = listUCS20s();
 		return devices.isEmpty() ? new String[] { null } : devices.split(":");
 	}
 
@@ -103,7 +103,7 @@ public class Main
 		return handle > 0 ? transact(handle, cmd) : null;
 	}
 
-	private static native String listUCS20s(String devices);
+	private static native String listUCS20s();
 
 	private static native int openUCS20(String name);
 
