@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.event.KeyEvent;
 
+import javax.swing.SwingUtilities;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -43,7 +45,7 @@ public class AcquiringTest
 		prepare(ucs30);
 		ToolBar top = ucs30.gui.complex_bar.top_tool;
 		TimeToolBarAdd time = ucs30.gui.complex_bar.sup_tool.time;
-		top.start.doClick();
+		SwingUtilities.invokeAndWait(() -> top.start.doClick());
 		while(time.live_value.getText().equals("0s") || top.dead_tool.dead_time_meter.getValue() == 0)
 			Thread.sleep(100);
 		assertTrue(ucs30.actions.isRunning());
@@ -54,7 +56,7 @@ public class AcquiringTest
 		assertTrue(top.start.isEnabled() && !top.stop.isEnabled());
 		assertTrue(ucs30.gui.menu.roi_sub_menu.isEnabled());	// ROI input back on in PHA mode
 
-		ucs30.gui.popup_menu.erase.doClick();
+		SwingUtilities.invokeAndWait(() -> ucs30.gui.popup_menu.erase.doClick());
 		assertEquals(0, ucs30.actions.totalCounts());
 		assertEquals("0s", time.live_value.getText());
 		assertEquals(0.0, ucs30.actions.getElapsedRealTime(), 0.0);
@@ -67,14 +69,18 @@ public class AcquiringTest
 	{
 		prepare(ucs30);
 		TimeToolBarAdd time = ucs30.gui.complex_bar.sup_tool.time;
-		time.preset_combo.setSelectedItem("Live Time");
-		time.preset_value.setText("5");
-		time.preset_value.postActionEvent();
+		SwingUtilities.invokeAndWait(() -> {
+			time.preset_combo.setSelectedItem("Live Time");
+			time.preset_value.setText("5");
+			time.preset_value.postActionEvent();
+		});
 		assertEquals(5, ucs30.actions.getPresetLiveTime());
-		PresetTimeDialog dialog = new PresetTimeDialog(ucs30);
-		dialog.real_radio.doClick();
-		dialog.time_field.setText("1");
-		dialog.ok.doClick();
+		SwingUtilities.invokeAndWait(() -> {
+			PresetTimeDialog dialog = new PresetTimeDialog(ucs30);
+			dialog.real_radio.doClick();
+			dialog.time_field.setText("1");
+			dialog.ok.doClick();
+		});
 		assertEquals(1, ucs30.actions.getPresetRealTime());
 		assertEquals(0, ucs30.actions.getPresetLiveTime());
 		assertEquals("Real Time", time.preset_combo.getSelectedItem());
@@ -93,10 +99,12 @@ public class AcquiringTest
 		prepare(ucs20);
 		ucs20.actions.setPresetRealTime(30);
 		Integer roi = ucs20.actions.setNextROI(650, 850, false);
-		IntegralDialog dialog = new IntegralDialog(ucs20);
-		dialog.roi_combo.setSelectedItem("ROI " + roi);
-		dialog.integral_field.setText("300");
-		dialog.ok.doClick();
+		SwingUtilities.invokeAndWait(() -> {
+			IntegralDialog dialog = new IntegralDialog(ucs20);
+			dialog.roi_combo.setSelectedItem("ROI " + roi);
+			dialog.integral_field.setText("300");
+			dialog.ok.doClick();
+		});
 		assertEquals(0, ucs20.actions.getPresetRealTime());
 		assertEquals(300, ucs20.actions.getPresetIntegral());
 

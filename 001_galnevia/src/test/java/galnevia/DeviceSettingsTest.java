@@ -8,11 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
 import java.awt.Container;
-import java.awt.Dialog;
 import java.awt.Rectangle;
-import java.awt.Window;
-import java.awt.event.ActionEvent;
-import java.awt.event.ActionListener;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 
@@ -53,23 +49,14 @@ public class DeviceSettingsTest
 	public void voltageDialogSetsAmpAndADC()
 	{
 		ucs30.actions.setMode(4);
-		Timer timer = new Timer(200, new ActionListener()
-		{
-			public void actionPerformed(ActionEvent e)
-			{
-				for(Window w : Window.getWindows())
-					if(w.isShowing() && w instanceof Dialog && ((Dialog)w).getTitle().equals("Voltage Settings"))
-					{
-						((Timer)e.getSource()).stop();
-						for(String button : new String[] { "4 Micro Sec", "Negative", "8", "512" })
-							((AbstractButton)find(w, button)).doClick();
-						((JTextField)find(w, null)).setText("1.50");
-						((AbstractButton)find(w, "Ok")).doClick();
-					}
-			}
+		Timer timer = MultiDeviceTest.answer("Voltage Settings", w -> {
+			for(String button : new String[] { "4 Micro Sec", "Negative", "8", "512" })
+				((AbstractButton)find(w, button)).doClick();
+			((JTextField)find(w, null)).setText("1.50");
+			((AbstractButton)find(w, "Ok")).doClick();
 		});
-		timer.start();
 		ucs30.dialogs.voltageSettingsDialog();
+		timer.stop();
 		assertEquals(2, ucs30.actions.getPeakTimeShaping());
 		assertEquals(ActionControl.NEGATIVE_POLARITY, ucs30.actions.getVoltageInputPolarity());
 		assertEquals(3, ucs30.actions.getCoarseGain());

@@ -9,6 +9,8 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.Window;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.Consumer;
 
 import javax.swing.JButton;
@@ -51,13 +53,21 @@ public class MultiDeviceTest
 		assertEquals(7, md.md_model.getSpectrumDevices()[0].actions.getPresetLiveTime());
 	}
 
-	// a timer that hands each showing dialog so titled (any, when null) to the answer, every 100 ms until stopped
+	// a timer that hands each showing dialog so titled (any, when null) to the answer, every 100 ms until stopped, from
+	// the tick after it shows: a modal dialog shown off the event thread waits for an answer only once it is up
 	static Timer answer(final String title, final Consumer<Window> answer)
 	{
+		final List<Window> before = new ArrayList<Window>();
 		Timer timer = new Timer(100, e -> {
+			List<Window> showing = new ArrayList<Window>();
 			for(Window w : Window.getWindows())
 				if(w.isShowing() && w instanceof Dialog && (title == null || title.equals(((Dialog)w).getTitle())))
+					showing.add(w);
+			for(Window w : showing)
+				if(before.contains(w))
 					answer.accept(w);
+			before.clear();
+			before.addAll(showing);
 		});
 		timer.start();
 		return timer;

@@ -8,8 +8,6 @@ import java.awt.Color;
 import java.awt.Dialog;
 import java.awt.Graphics2D;
 import java.awt.Window;
-import java.awt.event.ActionEvent;
-import java.awt.event.ActionListener;
 import java.awt.geom.AffineTransform;
 import java.awt.geom.Rectangle2D;
 import java.awt.image.BufferedImage;
@@ -50,20 +48,12 @@ public class ReportsTest
 	}
 
 	// closes the modal message dialog with this title once it shows, keeping its message
-	static void closeWhenShown(final String title, final String[] message)
+	static Timer closeWhenShown(final String title, final String[] message)
 	{
-		Timer timer = new Timer(100, new ActionListener() {
-			public void actionPerformed(ActionEvent e) {
-				Dialog d = dialog(title);
-				if(d != null)
-				{
-					((Timer)e.getSource()).stop();
-					message[0] = String.valueOf(LibFilesTest.find(d, JOptionPane.class).getMessage());
-					d.dispose();
-				}
-			}
+		return MultiDeviceTest.answer(title, d -> {
+			message[0] = String.valueOf(LibFilesTest.find(d, JOptionPane.class).getMessage());
+			d.dispose();
 		});
-		timer.start();
 	}
 
 	// the pages of the print preview a Display menu item shows, each checked to hold print; the preview closed
@@ -142,9 +132,10 @@ public class ReportsTest
 		setup.directory_field.setText(dir.getPath());	// as the directory chooser sets it
 		setup.directory_set = true;
 		String[] message = new String[1];
-		closeWhenShown("Multi-Run Finished", message);
+		Timer closer = closeWhenShown("Multi-Run Finished", message);
 		SwingUtilities.invokeAndWait(start);
 		mvc.model.getMultiRunThread().join();
+		closer.stop();
 		assertEquals("Multi-Run Finished\n Files are saved as run_#.spu\n at " + dir.getPath(), message[0]);
 		for(int n = 1; n <= 2; n++)
 		{
@@ -162,8 +153,9 @@ public class ReportsTest
 	public void aboutNamesDevice() throws Exception
 	{
 		String[] message = new String[1];
-		closeWhenShown("About the Software", message);
+		Timer closer = closeWhenShown("About the Software", message);
 		LibFilesTest.click(LibFilesTest.menuItem(mvc.gui.menu.mca_menu_bar, "Help", "About"));
+		closer.stop();
 		assertTrue(message[0], message[0].contains("version 1.1.07"));
 		assertTrue(message[0], message[0].contains("Device: UCS30 30117"));
 	}
