@@ -19,6 +19,7 @@ import java.util.List;
 import javax.swing.JButton;
 import javax.swing.JList;
 import javax.swing.JMenuItem;
+import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 
 import org.junit.BeforeClass;
@@ -64,6 +65,7 @@ public class DevicesTest
 		for(JButton tile : ucs30.gui.device_panel.device_buttons)
 			if(tile.getText().endsWith("UCS20 20513"))
 				tile.doClick();
+		SwingUtilities.invokeAndWait(() -> {});	// the new window is shown
 		SpectrumMVC ucs20 = md.md_model.getSpectrumDevices()[1];
 		assertTrue(ucs20.gui.isVisible() && ucs20.gui.getTitle().startsWith("UCS20 - SN: 20513"));
 
