@@ -374,7 +374,7 @@ public class ActionControl implements Printable{
 			int mode = getMode();
 			if( (mode == 1) || (mode == 2) ){
 				setMCSState();
-			}else if( (mode == 5) || (mode == 6) || ((mode > 2) && (mca_control.getDeviceType() == 3)) ){
+			}else if( isMossbauerMode(mode) ){
 				setMossbauerState();
 			}else{
 				setPHAState(mode);
@@ -920,11 +920,16 @@ public class ActionControl implements Printable{
 		int mode = spectrum_mvc.model.getDeviceMode();
 		if( ((mode == 4)
 				|| (mode == 3)
-				|| (mode == 0)) && !((mode > 2) && (mca_control.getDeviceType() == 3)) ){
+				|| (mode == 0)) && !isMossbauerMode(mode) ){
 			return true;
 		}else{
 			return false;
 		}
+	}
+	
+	// a UCS-20 takes modes 3 and 4 for Mossbauer, a UCS-30 modes 5 and 6
+	public boolean isMossbauerMode(int mode){
+		return (mode == 5) || (mode == 6) || ((mode > 2) && (mca_control.getDeviceType() == 3));
 	}
 	
 	/**
@@ -2011,7 +2016,7 @@ public class ActionControl implements Printable{
 		mca_control.setAcquisitionMode(mode);
 		if( (mode == 1) || (mode == 2) ){
 			setMCSState();
-		}else if( (mode == 5) || (mode == 6) || ((mode > 2) && (mca_control.getDeviceType() == 3)) ){
+		}else if( isMossbauerMode(mode) ){
 			setMossbauerState();
 		}else{
 			setPHAState(mode);

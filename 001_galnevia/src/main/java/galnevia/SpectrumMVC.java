@@ -262,7 +262,7 @@ public class SpectrumMVC
 			int mode = actions.getMode();
 			//initialize the acquisition mode
 			if( mode != 1 && mode != 2 &&
-				mode != 5 && mode != 6 && !(mode > 2 && actions.mca_control.getDeviceType() == 3) )
+				!actions.isMossbauerMode(mode) )
 			{
 					actions.setPHAState( mode );
 			}

@@ -100,8 +100,8 @@ public class SupplementalToolBar extends JPanel implements KeyListener, Componen
 		// ---- Get MCA State
 		int mode = spectrum_mvc.actions.getMode();
 		int t = spectrum_mvc.actions.getTemperature();
-		// ---- a UCS-20 takes modes 3 and 4 for Mossbauer
-		if ((mode > 2) && (spectrum_mvc.actions.mca_control.getDeviceType() == 3))
+		// ---- a UCS-20's Mossbauer modes 3 and 4 show as 5 and 6
+		if ((mode < 5) && spectrum_mvc.actions.isMossbauerMode(mode))
 			mode += 2;
 		// ----
 		// ---- If mode is within Time, MCS, or Mossbauer frames ...
