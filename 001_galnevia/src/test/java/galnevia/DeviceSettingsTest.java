@@ -31,16 +31,9 @@ public class DeviceSettingsTest
 	// the first enabled button with this text, or text field holding a decimal point, in a window
 	static Component find(Container c, String text)
 	{
-		for(Component child : c.getComponents())
-		{
-			if(child.isEnabled() && (text == null ? child instanceof JTextField && ((JTextField)child).getText().contains(".")
-					: child instanceof AbstractButton && text.equals(((AbstractButton)child).getText())))
-				return child;
-			Component found = child instanceof Container ? find((Container)child, text) : null;
-			if(found != null)
-				return found;
-		}
-		return null;
+		return LibFilesTest.find(c, child -> child.isEnabled() && (text == null
+				? child instanceof JTextField && ((JTextField)child).getText().contains(".")
+				: child instanceof AbstractButton && text.equals(((AbstractButton)child).getText())));
 	}
 
 	// job 11: the High Voltage / Amp / ADC dialog (F3) of a UCS-30 in PHA Amp mode sets the peaking time, amp-in

@@ -7,12 +7,12 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
 import java.awt.Container;
-import java.awt.Frame;
 import java.awt.Graphics;
 import java.awt.Window;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.Arrays;
+import java.util.function.Predicate;
 
 import javax.help.JHelp;
 import javax.swing.JMenu;
@@ -89,14 +89,7 @@ public class LibFilesTest
 			public File getFileType(String[] description, String[] extension, boolean save) { return spu; }
 		};
 		click(menuItem(mvc.gui.menu.mca_menu_bar, "File", "Open..."));
-		MCAGui gui = null;
-		for(int i = 0; i < 50 && gui == null; i++)
-		{
-			Thread.sleep(100);
-			for(Frame f : Frame.getFrames())
-				if(f.isShowing() && f.getTitle().equals(spu.getName()))
-					gui = (MCAGui)f;
-		}
+		MCAGui gui = (MCAGui)MainTest.shown(spu.getName());
 		assertNotNull(gui);
 		long[] shown = gui.spectrum_mvc.model.getSpectrum();
 		for(int i = 0; i < 2048; i += 2)
@@ -141,12 +134,18 @@ public class LibFilesTest
 
 	static <T> T find(Component c, Class<T> type)
 	{
-		if(type.isInstance(c))
-			return type.cast(c);
+		return type.cast(find(c, type::isInstance));
+	}
+
+	// the first component in c, c included, that passes the test
+	static Component find(Component c, Predicate<Component> test)
+	{
+		if(test.test(c))
+			return c;
 		if(c instanceof Container)
 			for(Component child : ((Container)c).getComponents())
 			{
-				T found = find(child, type);
+				Component found = find(child, test);
 				if(found != null)
 					return found;
 			}

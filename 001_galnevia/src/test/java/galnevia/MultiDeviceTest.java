@@ -76,14 +76,7 @@ public class MultiDeviceTest
 	// the first component of a type in a window, a button by its text
 	static Component find(Container c, Class<?> type, String text)
 	{
-		for(Component child : c.getComponents())
-		{
-			if(type.isInstance(child) && (text == null || text.equals(((JButton)child).getText())))
-				return child;
-			Component found = child instanceof Container ? find((Container)child, type, text) : null;
-			if(found != null)
-				return found;
-		}
-		return null;
+		return LibFilesTest.find(c, child -> type.isInstance(child)
+				&& (text == null || text.equals(((JButton)child).getText())));
 	}
 }
