@@ -627,7 +627,7 @@ public class ActionControl implements Printable{
 	 */
 	public int calculateFineGainForDevice(double value){
 		double d = 0.005859375; // 150/256 * .01
-		int i = (int)((value - 0.99)/ d);
+		int i = (int)Math.round((value - 1)/ d);
 		return i;
 	}
 	
@@ -2031,6 +2031,8 @@ public class ActionControl implements Printable{
 	public String getModeString(){
 		String s = null;
 		int mode = mca_control.getAcquisitionMode();
+		if( isMossbauerMode(mode) && (mode < 5) )	// a UCS-20's Mossbauer modes 3 and 4
+			mode += 2;
 		if( mode == 0 ){
 			s = "PHA Pre-Amp";
 		}else if( mode == 1 ){
@@ -2479,6 +2481,8 @@ public class ActionControl implements Printable{
 					gross = 0;
 					if( spectrum_mvc.spectrum_model.isShowingCalibration() ){
 						rois[roi_index].centroid = (int)spectrum_mvc.spectrum_model.getPerciseChannelValue(raw_cent);
+						if( fwhm != null )
+							rois[roi_index].fwhm = (int)spectrum_mvc.spectrum_model.getPerciseFWHMValue(fwhm);
 					}else
 						rois[roi_index].centroid = (int)raw_cent;
 					roi_index++;

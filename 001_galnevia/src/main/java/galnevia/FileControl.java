@@ -2363,8 +2363,8 @@ public class FileControl {
 
             writeTitleOut(out, "High Voltage:", Integer.toString(voltage), sep);
             writeTitleOut(out, "Conversion Gain:", Integer.toString(conversion_gain), sep);
-            writeTitleOut(out, "Coarse Gain:", Integer.toString(coarse_gain), sep);
-            writeTitleOut(out, "Fine Gain:", Integer.toString(fine_gain), sep);
+            writeTitleOut(out, "Coarse Gain:", Integer.toString((int) Math.pow(2, coarse_gain)), sep);
+            writeTitleOut(out, "Fine Gain:", spectrum_mvc.actions.trimDouble(spectrum_mvc.actions.calculateFineGainValue(fine_gain), 2), sep);
             writeTitleOut(out, "Upper Discriminator:", Integer.toString(uldr), sep);
             writeTitleOut(out, "Lower Discriminator:",  Integer.toString(lldr), sep);
 

@@ -109,6 +109,10 @@ public class MultiRunThread extends Thread {
             }
         }
 
+        /* the runs are over: the next run is open-ended again */
+        spectrum_mvc.actions.setPresetLiveTime(0);
+        spectrum_mvc.actions.setPresetRealTime(0);
+
         spectrum_mvc.dialogs.killMultiRunDialog();
 
         String f = file_name + "_#.";

@@ -304,10 +304,10 @@ public class ThreadControl
         spectrum_mvc.actions.toggleROIInput(false);
         spectrum_mvc.gui.complex_bar.top_tool.setStartState();
         
-        mc.start();
         spectrum_mvc.dialogs.multRunDialog(number_of_runs,
                                            wait_time,
                                            directory);
+        mc.start();
         spectrum_mvc.model.setMultiRunThread(mc);
         spectrum_mvc.actions.toggleROIInput(false);
         

@@ -99,7 +99,7 @@ public class AnalysingTest
 	}
 
 	// the bottom bar calibrated (channel 40 at 100 keV, 60 at 226 keV): the energy, the ROI's range, its centroid and
-	// FWHM (8 channels) in keV unrounded; in MCS mode (200 ms dwell) the time of the channel
+	// FWHM (8 channels) in keV unrounded, and the FWHM in keV in the Peak Report; in MCS mode (200 ms dwell) the time of the channel
 	@Test(timeout = 30000)
 	public void bottomBarCalibratedAndMCS() throws Exception
 	{
@@ -113,6 +113,7 @@ public class AnalysingTest
 		assertTrue(mvc.gui.bottom_info.energy_value.isVisible());
 		String centroid = new DecimalFormat("0.00").format(6.3 * mvc.actions.getROIData(1).raw_centroid - 152);
 		assertArrayEquals(new String[] { "100.00 - 226.00 keV", "3244", "2824", centroid, "50.40" }, roiBar(mvc));
+		assertEquals(50, mvc.actions.getAllROIData(mvc.model.getROICount())[1].fwhm);
 
 		ucs30.actions.setMode(1);
 		ucs30.actions.setDwellIndex(20, true);

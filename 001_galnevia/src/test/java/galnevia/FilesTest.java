@@ -100,7 +100,7 @@ public class FilesTest
 		List<String> lines = Files.readAllLines(f.toPath(), Charset.defaultCharset());
 		String[] head = { "Spectrum Name:\tCs-137 check", "Description:\t\u00b5-metal shield", "Student ID:\tRen\u00e9",
 			"Detector Used:\tNaI(Tl)", "Comments:", "Acquisition Mode:\tPHA Pre-Amp", "High Voltage:\t700",
-			"Conversion Gain:\t256", "Coarse Gain:\t2", "Fine Gain:\t100", "Upper Discriminator:\t64",
+			"Conversion Gain:\t256", "Coarse Gain:\t4", "Fine Gain:\t1.58", "Upper Discriminator:\t64",
 			"Lower Discriminator:\t3", "Calibration Coefficients:", "Elapsed Real Time:\t13.07", "Elapsed Live Time:\t12.5",
 			"Start Time:\t06/26/2012 10:00:00", "End Time:\t06/26/2012 10:00:13", "ROIs:",
 			"ROI:\tLow\tHigh\tGross\tNet\tFWHM\tCentroid", "", "1\t40\t60\t3244\t2824\t8\t50", "2\t61\t70\t200\t0\t0\t65", "",

@@ -31,13 +31,14 @@ public class ModeDwellTest
 		assertEquals("200 ms", ucs30.gui.complex_bar.sup_tool.mcs.dwell_time_combo.getSelectedItem());
 	}
 
-	// job 12: Mode > Mossbauer - Internal on a UCS-20 sends MODE 3 and gives the Mossbauer toolbar and title
+	// job 12: Mode > Mossbauer - Internal on a UCS-20 sends MODE 3 and gives the Mossbauer toolbar, title and mode name
 	@Test
 	public void ucs20MossbauerLayout()
 	{
 		ucs20.gui.menu.moss_internal.doClick();
 		assertEquals(3, ucs20.actions.getMode());
 		assertTrue(ucs20.gui.getTitle().contains("Mossbauer Internal"));
+		assertEquals("Mossbauer Internal", ucs20.actions.getModeString());	// as files and reports name it
 		assertTrue(ucs20.gui.complex_bar.sup_tool.moss.isVisible());
 		assertFalse(ucs20.gui.complex_bar.sup_tool.time.isVisible());
 		assertTrue(ucs20.gui.menu.moss_dwell.isEnabled());

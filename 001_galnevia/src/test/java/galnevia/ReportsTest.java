@@ -16,6 +16,7 @@ import java.awt.print.Paper;
 import java.awt.print.Printable;
 import java.io.File;
 
+import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
@@ -109,7 +110,8 @@ public class ReportsTest
 		assertTrue(ink(paper.getRGB(0, 0, paper.getWidth(), paper.getHeight(), null, 0, paper.getWidth()), 0, paper.getWidth() * paper.getHeight()));
 	}
 
-	// job 22: Setup Multiple Runs, started once a directory is chosen: two live time runs, each saved as a spectrum file
+	// job 22: Setup Multiple Runs, started once a directory is chosen: two live time runs, each saved as a spectrum file,
+	// the dialog counting them from 1; the run after them is open-ended again
 	@Test(timeout = 30000)
 	public void multipleRuns() throws Exception
 	{
@@ -134,7 +136,12 @@ public class ReportsTest
 		String[] message = new String[1];
 		Timer closer = closeWhenShown("Multi-Run Finished", message);
 		SwingUtilities.invokeAndWait(start);
+		JLabel count = mvc.dialogs.multi_run_dialog.run_count_label;
+		while(count.getText().endsWith(" 0 of 2"))
+			Thread.sleep(10);
+		assertEquals("Run Number:  1 of 2", count.getText());
 		mvc.model.getMultiRunThread().join();
+		assertEquals(0, mvc.actions.getPresetLiveTime() + mvc.actions.getPresetRealTime());
 		closer.stop();
 		assertEquals("Multi-Run Finished\n Files are saved as run_#.spu\n at " + dir.getPath(), message[0]);
 		for(int n = 1; n <= 2; n++)
