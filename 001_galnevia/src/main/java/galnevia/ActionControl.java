@@ -932,6 +932,11 @@ public class ActionControl implements Printable{
 		return (mode == 5) || (mode == 6) || ((mode > 2) && (mca_control.getDeviceType() == 3));
 	}
 	
+	// the UCS-30 number of a mode: a UCS-20's Mossbauer modes 3 and 4 are 5 and 6
+	public int toUCS30Mode(int mode){
+		return (isMossbauerMode(mode) && (mode < 5)) ? mode + 2 : mode;
+	}
+	
 	/**
 	 * Returns the current time formatted by the given format type.
 	 * @return
@@ -2031,8 +2036,7 @@ public class ActionControl implements Printable{
 	public String getModeString(){
 		String s = null;
 		int mode = mca_control.getAcquisitionMode();
-		if( isMossbauerMode(mode) && (mode < 5) )	// a UCS-20's Mossbauer modes 3 and 4
-			mode += 2;
+		mode = toUCS30Mode(mode);
 		if( mode == 0 ){
 			s = "PHA Pre-Amp";
 		}else if( mode == 1 ){

@@ -101,8 +101,7 @@ public class SupplementalToolBar extends JPanel implements KeyListener, Componen
 		int mode = spectrum_mvc.actions.getMode();
 		int t = spectrum_mvc.actions.getTemperature();
 		// ---- a UCS-20's Mossbauer modes 3 and 4 show as 5 and 6
-		if ((mode < 5) && spectrum_mvc.actions.isMossbauerMode(mode))
-			mode += 2;
+		mode = spectrum_mvc.actions.toUCS30Mode(mode);
 		// ----
 		// ---- If mode is within Time, MCS, or Mossbauer frames ...
 		if ((mode == 0) || (mode == 3) || (mode == 4)) {
