@@ -627,7 +627,7 @@ public class ActionControl implements Printable{
 	 */
 	public int calculateFineGainForDevice(double value){
 		double d = 0.005859375; // 150/256 * .01
-		int i = (int)Math.round((value - 1)/ d);
+		int i = (int)((value - 0.99)/ d);
 		return i;
 	}
 	

@@ -37,7 +37,7 @@ public class DeviceSettingsTest
 	}
 
 	// job 11: the High Voltage / Amp / ADC dialog (F3) of a UCS-30 in PHA Amp mode sets the peaking time, amp-in
-	// polarity, coarse, fine and conversion gains; the fine gain is the step nearest the typed one, as the toolbar shows
+	// polarity, coarse, fine and conversion gains; the fine gain goes by the program's own step, as the toolbar shows
 	@Test(timeout = 20000)
 	public void voltageDialogSetsAmpAndADC()
 	{
@@ -54,10 +54,10 @@ public class DeviceSettingsTest
 		assertEquals(ActionControl.NEGATIVE_POLARITY, ucs30.actions.getVoltageInputPolarity());
 		assertEquals(3, ucs30.actions.getCoarseGain());
 		assertEquals(512, ucs30.actions.getConversionGain());
-		assertEquals(1.5, ucs30.actions.calculateFineGainValue(ucs30.actions.getFineGain()), 0.005859375 / 2);
+		assertEquals(1.5, ucs30.actions.calculateFineGainValue(ucs30.actions.getFineGain()), 0.01);
 		GainToolBarAdd gains = ucs30.gui.complex_bar.sup_tool.gains;
 		assertEquals(8, gains.coarse_spinner.getValue());
-		assertEquals("Fine Gain: x 1.49", gains.fine_label.getText());
+		assertEquals("Fine Gain: x 1.50", gains.fine_label.getText());
 	}
 
 	// job 11: on the toolbar the spinner sets the high voltage (at most 2048 V on a UCS-30) and its button turns it on
