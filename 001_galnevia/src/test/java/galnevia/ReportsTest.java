@@ -73,11 +73,11 @@ public class ReportsTest
 		return n;
 	}
 
-	// some black among these pixels
+	// some print among these pixels: a near black one, each colour under 64, as the smoothed page scale and the font leave it
 	static boolean ink(int[] rgb, int from, int to)
 	{
 		for(int i = from; i < to; i++)
-			if((rgb[i] & 0xffffff) == 0)
+			if((rgb[i] & 0xc0c0c0) == 0)
 				return true;
 		return false;
 	}
