@@ -135,7 +135,8 @@ public class Main {
 
 	for (int i = 0; i < all_devices.length; i++) {
 	    // Find the device per given serial number
-	    if (sn == all_devices[i].getSerialNumber()) {
+	    if (all_devices[i] != null && sn == all_devices[i].getSerialNumber()) {
+		closeMCA();	// a device still open here is closed first, so its handle is not lost
 		open_device = all_devices[i];
 		int handle = openUCS30(open_device.getPath());
 		if (handle > 0) {
@@ -234,7 +235,7 @@ public class Main {
 	int handle = open_device.getHandle();
 	if (writeMCA(handle, cmd)) {
 	    String s = readMCA(handle, 1);
-	    if (s.startsWith(cmd.substring(0, 1))) {
+	    if (s != null && s.startsWith(cmd.substring(0, 1))) {
 		return true;
 	    }
 	}
@@ -373,6 +374,12 @@ public class Main {
 	    int size = channel_count * 4;
 	    byte[] read_return = readMCA_All_Channels(handle, size);
 
+	    // ### In case of a short read from the MCA
+	    if (read_return == null || read_return.length != size) {
+		System.out.println("Error:  Return length not long enough");
+		return null;
+	    }
+
 	    // For each chunk received
 	    for (int i = 0; i < size; i += 4) {
 		long channel_value = decodeChannelData(read_return[i + 2], read_return[i + 1], read_return[i]);
@@ -430,6 +437,10 @@ public class Main {
      * @return true if it is still connected
      */
     public boolean isConnected() {
+	if (open_device == null) {
+	    // Never opened or already closed
+	    return false;
+	}
 	int handle = open_device.getHandle();
 	int serial = open_device.getSerialNumber();
 	return isMCAConnected(handle, serial);
