@@ -351,7 +351,8 @@ public class ActionControl implements Printable{
 			setInitialROI();
 			spectrum_mvc.model.setDeviceName(open);
 			file_control.addInstrumentToUsageFile(spectrum_mvc.model.getDevice().getUsageDescription());
-		}
+		}else
+			spectrum_mvc.model.loading_hex = false;	// nothing to wait for when the open failed
 		return successful_open;
 	}
 	
@@ -1835,6 +1836,8 @@ public class ActionControl implements Printable{
 			return 2048;
 		
 		String parm = mca_control.getParm();		
+		if( parm == null )
+			return max_cg;	// no answer from the device: asked again next time
 		try{
 				String[] split = parm.split(" ");
 				if( split.length >= 2 ){

@@ -312,7 +312,7 @@ public class AutoCalibrate extends Thread {
 	    if(print)
 		System.out.println("\tCSGN = " + csgn + "  Last_CSGN = " + last_csgn);
 
-	} while(last_csgn != csgn);
+	} while((last_csgn != csgn)&&(!halt_calibration));
 
 	int total_fngn = 0;
 
@@ -415,8 +415,8 @@ public class AutoCalibrate extends Thread {
 	    System.out.println("Find Coarse Gain of peak " + peak);
 
 	
-	/* Calculate how much additional gain is needed */
-	while(peak < 662) {
+	/* Calculate how much additional gain is needed (none when no peak was found) */
+	while((peak > 0)&&(peak < 662)) {
 	    peak = 2 * peak;
 	    csgn = csgn + 1;
 	} // end while-not at peak
@@ -521,8 +521,8 @@ public class AutoCalibrate extends Thread {
 	if(print)
 	    System.out.println("Peak Count = " + peak_count);
 
-	/* Process the peaks */	
-	for(int i = 0; i < peak_count; i++) {
+	/* Process the peaks that were recorded */	
+	for(int i = 0; (i < peak_count)&&(i < peak_array.length); i++) {
 	
 	    if(print)
 		System.out.println("\t" + peak_array[i]);

@@ -26,6 +26,7 @@ public class CommandStack {
   public
   void addNewCommand(Command c) {
     undo_command_stack.push(c);
+    redo_command_stack.setSize(16);	// a new command ends what could be redone: back to the 16 empty slots
     spectrum_mvc.gui.popup_menu.updateUndoMessage(c.getCommandDescription());
     spectrum_mvc.gui.popup_menu.toggleUndoROI(true);
   }

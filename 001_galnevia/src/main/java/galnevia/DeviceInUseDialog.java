@@ -61,7 +61,7 @@ public class DeviceInUseDialog extends MCADialog {
     JPanel title_panel;
     
     p = new JPanel();
-    p.setLayout(new BoxLayout(p, BoxLayout.LINE_AXIS));
+    p.setLayout(new BoxLayout(p, BoxLayout.PAGE_AXIS));
     p.setBackground(Color.LIGHT_GRAY);
     p.setBorder(BorderFactory.createRaisedBevelBorder());
 

@@ -194,8 +194,9 @@ public class FileControl {
                 length = Integer.decode(length).toString();
                 address = Integer.decode(address).toString();
 
-                //  Program the byte
-                spectrum_mvc.actions.mca_control.loadOpCode(data, address, length);
+                //  Program the byte; a line the device does not take fails the load
+                if (!spectrum_mvc.actions.mca_control.loadOpCode(data, address, length))
+                    throw new Exception("the device did not take the line at " + address);
 
                 //  Pause between lines
                 try {
@@ -206,6 +207,8 @@ public class FileControl {
             } while (line != null);
         } catch (Exception e) {
             System.out.println("Load Hex Exception: " + e.getMessage());
+            spectrum_mvc.model.loading_hex = false;
+            return false;
         }
 
         spectrum_mvc.model.loading_hex = false;

@@ -1119,6 +1119,10 @@ public class MCAPanel extends JPanel
 			repaint();
 		} else if (allow_roi) {
 			roi_end = getChannelAtPixelX(e.getX());
+			if (roi_end < start_channel)	// the ROI ends at the edge of the plot
+				roi_end = start_channel;
+			else if (roi_end > end_channel-1)
+				roi_end = end_channel-1;
 			repaint();
 		} else if (channel_drag) {
 			int channel = getChannelAtPixelX(e.getX());

@@ -28,7 +28,7 @@ public class MiniMCAComm extends GenericComm
 			return false;
 		for(int i=0;i<device.length;i++)
 		{
-			if(device[i].equals(name))
+			if(name.equals(device[i]))
 			{
 				device_name = name;
 				System.out.println("Returning the Opening Attempt");

@@ -72,9 +72,9 @@ public class MultiDeviceActionControl {
 	}
 
 	public String[] updateDeviceState() {
-		String[] ret_string, ucs30, ucs20, pci;
+		String[] ret_string, ucs30, ucs20, pci, mini;
 		int length = 0, ret_index = 0;
-		ucs30 = ucs20 = pci = ret_string = null;
+		ucs30 = ucs20 = pci = mini = ret_string = null;
 
 		if (Main.allow_UCS30) {
 			ucs30 = md_mvc.md_model.getUCS30Comm().updateDevices();
@@ -88,6 +88,10 @@ public class MultiDeviceActionControl {
 			pci = md_mvc.md_model.getPCIComm().getLocalDevices();
 		}
 
+		if (Main.allow_minimca) {
+			mini = md_mvc.md_model.getMiniMCAComm().getLocalDevices();
+		}
+
 		if (ucs30 != null) {
 			length += ucs30.length;
 		}
@@ -96,6 +100,9 @@ public class MultiDeviceActionControl {
 		}
 		if (pci != null) {
 			length += pci.length;
+		}
+		if (mini != null) {
+			length += mini.length;
 		}
 
 		ret_string = new String[length];
@@ -116,6 +123,13 @@ public class MultiDeviceActionControl {
 		if (pci != null) {
 			for (int i = ret_index; i < (pci.length + ret_index); i++) {
 				ret_string[i] = pci[i - ret_index];
+			}
+			ret_index += pci.length;
+		}
+
+		if (mini != null) {
+			for (int i = ret_index; i < (mini.length + ret_index); i++) {
+				ret_string[i] = mini[i - ret_index];
 			}
 		}
 
@@ -285,14 +299,15 @@ public class MultiDeviceActionControl {
 
 		dev_length = devices.length;
 
+		// a device whose opening was cancelled has no window (null) and is left out
 		for (int i = 0; i < dev_length; i++) {
-			if (!device_mvc[i].actions.isAcquiring()) {
+			if (device_mvc[i] != null && !device_mvc[i].actions.isAcquiring()) {
 				device_mvc[i].actions.setupRun();
 			}
 		}
 
 		for (int i = 0; i < dev_length; i++) {
-			if (!device_mvc[i].actions.isAcquiring()) {
+			if (device_mvc[i] != null && !device_mvc[i].actions.isAcquiring()) {
 				device_mvc[i].model.run.start();
 			}
 		}
@@ -312,7 +327,9 @@ public class MultiDeviceActionControl {
 		dev_length = devices.length;
 
 		for (int i = 0; i < dev_length; i++) {
-			device_mvc[i].actions.erase();
+			if (device_mvc[i] != null) {
+				device_mvc[i].actions.erase();
+			}
 		}
 	}
 
@@ -330,7 +347,9 @@ public class MultiDeviceActionControl {
 		dev_length = devices.length;
 
 		for (int i = 0; i < dev_length; i++) {
-			device_mvc[i].actions.stopRun();
+			if (device_mvc[i] != null) {
+				device_mvc[i].actions.stopRun();
+			}
 		}
 	}
 
@@ -348,8 +367,10 @@ public class MultiDeviceActionControl {
 		dev_length = devices.length;
 
 		for (int i = 0; i < dev_length; i++) {
-			device_mvc[i].actions.setPresetLiveTime(time);
-			device_mvc[i].actions.setPresetRealTime(0);
+			if (device_mvc[i] != null) {
+				device_mvc[i].actions.setPresetLiveTime(time);
+				device_mvc[i].actions.setPresetRealTime(0);
+			}
 		}
 	}
 
@@ -367,8 +388,10 @@ public class MultiDeviceActionControl {
 		dev_length = devices.length;
 
 		for (int i = 0; i < dev_length; i++) {
-			device_mvc[i].actions.setPresetLiveTime(0);
-			device_mvc[i].actions.setPresetRealTime(time);
+			if (device_mvc[i] != null) {
+				device_mvc[i].actions.setPresetLiveTime(0);
+				device_mvc[i].actions.setPresetRealTime(time);
+			}
 		}
 	}
 

@@ -105,6 +105,7 @@ public class PresetTimeDialog implements DocumentListener{
         ButtonGroup radio = new ButtonGroup();
         radio.add(live_radio);
         radio.add(real_radio);
+        live_radio.setSelected(true);       // a time typed at once is a live time preset
         JPanel r1 = makeLine(live_radio);
         JPanel r2 = makeLine(real_radio);
         JPanel field_line = makeLine(time_field);

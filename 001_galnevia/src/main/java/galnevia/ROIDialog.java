@@ -1080,6 +1080,12 @@ public class ROIDialog {
         String s8 = r8_low.getText();
         String s9 = r9_low.getText();
         String s10 = r10_low.getText();
+        String s11 = r11_low.getText();
+        String s12 = r12_low.getText();
+        String s13 = r13_low.getText();
+        String s14 = r14_low.getText();
+        String s15 = r15_low.getText();
+        String s16 = r16_low.getText();
 
         String e1 = r1_high.getText();
         String e2 = r2_high.getText();
@@ -1091,6 +1097,12 @@ public class ROIDialog {
         String e8 = r8_high.getText();
         String e9 = r9_high.getText();
         String e10 = r10_high.getText();
+        String e11 = r11_high.getText();
+        String e12 = r12_high.getText();
+        String e13 = r13_high.getText();
+        String e14 = r14_high.getText();
+        String e15 = r15_high.getText();
+        String e16 = r16_high.getText();
         
 // Only set ROIs whose start and end fields are both filled in
 if ((s1 != null && s1.length() != 0 ) && (e1 != null && e1.length() != 0)){
@@ -1123,6 +1135,24 @@ if ((s1 != null && s1.length() != 0 ) && (e1 != null && e1.length() != 0)){
   if ((s10 != null && s10.length() != 0) && (e10 != null && e10.length() != 0)){
         setROI(10, s10, e10, true);
    }
+  if ((s11 != null && s11.length() != 0) && (e11 != null && e11.length() != 0)){
+        setROI(11, s11, e11, false);
+  }
+  if ((s12 != null && s12.length() != 0) && (e12 != null && e12.length() != 0)){
+        setROI(12, s12, e12, false);
+  }
+  if ((s13 != null && s13.length() != 0) && (e13 != null && e13.length() != 0)){
+        setROI(13, s13, e13, false);
+  }
+  if ((s14 != null && s14.length() != 0) && (e14 != null && e14.length() != 0)){
+        setROI(14, s14, e14, false);
+  }
+  if ((s15 != null && s15.length() != 0) && (e15 != null && e15.length() != 0)){
+        setROI(15, s15, e15, false);
+  }
+  if ((s16 != null && s16.length() != 0) && (e16 != null && e16.length() != 0)){
+        setROI(16, s16, e16, false);
+  }
         spectrum_mvc.actions.updateSpectrum();
     }
 

@@ -547,7 +547,7 @@ public class SpectrumModel {
 
 	// Returns dwell time with microseconds
 	public double getDwellTimeInUSec() {
-		return (double)dwell_time;
+		return (double)dwell_time * 10000.0d; // dwell time is in hundredths of second
 	}
 
 	public void setDwellTime(int i) {

@@ -65,6 +65,8 @@ public class TemperatureCalibrate extends Thread {
 		// | MEASURE CENTROID AS TEMPERATURE CHANGES
 		// |____
 		runs_performed = gatherTemperatureData();
+		if (halt_calibration)
+			return;
 		// ----
 		// ---- Compute temperature coefficient from gathered data
 		coefficient = calculateCoefficient(runs_performed);

@@ -34,6 +34,11 @@ public class ThreadControl
             
         } // end if
         
+        else
+        {
+            return;
+        } // end else - the run is already on
+        
         spectrum_mvc.gui.complex_bar.top_tool.setStartState();
         spectrum_mvc.actions.setRunningOptions(false);
         
@@ -163,6 +168,11 @@ public class ThreadControl
             
         } // end if
         
+        else
+        {
+            return;
+        } // end else - the calibration is already running
+        
         t.start();
         spectrum_mvc.dialogs.tempCalDialog();
         spectrum_mvc.model.setTemperatureCalibrationThread(t);
@@ -195,6 +205,11 @@ public class ThreadControl
         {
             auto = new AutoCalibrate(spectrum_mvc);
         } // end if
+        
+        else
+        {
+            return;
+        } // end else - the calibration is already running
         
         auto.start();
         

@@ -36,7 +36,7 @@ public class UCS20Comm extends GenericComm {
 			return false;
 		}
 		for ( int i=0; i < device.length; i++ ) {
-			if ( device[i].equals(dev_name)) {
+			if ( dev_name.equals(device[i])) {
 				device_name = dev_name;
 				return ucs20_comm.openUCS20Dev(device[i]);
 			}

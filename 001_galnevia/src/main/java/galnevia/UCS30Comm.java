@@ -31,7 +31,7 @@ public class UCS30Comm extends GenericComm{
          return false;
       }
       for (int i=0; i< device.length; ++i) {
-         if (device[i].equals(s)) {
+         if (s.equals(device[i])) {
             device_name = s;
             return ucs30_comm.openMCA(device[i]);
          }

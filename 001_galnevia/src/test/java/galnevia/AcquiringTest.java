@@ -4,6 +4,7 @@ import static galnevia.AcquisitionTest.ucs20;
 import static galnevia.AcquisitionTest.ucs30;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.event.KeyEvent;
@@ -62,12 +63,43 @@ public class AcquiringTest
 		assertEquals(0.0, ucs30.actions.getElapsedRealTime(), 0.0);
 	}
 
-	// job 10: a live-time preset typed on the toolbar; Settings > Time (F4) sets a real-time preset, clearing the
-	// live-time one, and the toolbar shows it; the run stops there
+	// job 8: F1 pressed twice at once starts a run and stops it, in one run thread; Start while a run is on leaves
+	// that run going
+	@Test(timeout = 20000)
+	public void doubleStartKeepsOneRun() throws Exception
+	{
+		prepare(ucs30);
+		KeyEvent f1 = new KeyEvent(ucs30.gui, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_F1, KeyEvent.CHAR_UNDEFINED);
+		ucs30.gui.keyPressed(f1);
+		RunThread run = ucs30.model.run;
+		ucs30.gui.keyPressed(f1);
+		assertSame(run, ucs30.model.run);
+		run.join(5000);
+		assertFalse(ucs30.actions.isAcquiring());
+
+		ucs30.actions.startRun();
+		run = ucs30.model.run;
+		while(!ucs30.actions.isAcquiring())
+			Thread.sleep(50);
+		ucs30.actions.startRun();
+		assertSame(run, ucs30.model.run);
+		ucs30.actions.stopRun();
+		run.join(5000);
+	}
+
+	// job 10: Settings > Time (F4) opens on Live Time, so a time typed at once is a live-time preset; a live-time
+	// preset typed on the toolbar; the dialog sets a real-time preset, clearing the live-time one, and the toolbar
+	// shows it; the run stops there
 	@Test(timeout = 20000)
 	public void timePresetsFromToolbarAndDialog() throws Exception
 	{
 		prepare(ucs30);
+		SwingUtilities.invokeAndWait(() -> {
+			PresetTimeDialog dialog = new PresetTimeDialog(ucs30);
+			dialog.time_field.setText("3");
+			dialog.ok.doClick();
+		});
+		assertEquals(3, ucs30.actions.getPresetLiveTime());
 		TimeToolBarAdd time = ucs30.gui.complex_bar.sup_tool.time;
 		SwingUtilities.invokeAndWait(() -> {
 			time.preset_combo.setSelectedItem("Live Time");

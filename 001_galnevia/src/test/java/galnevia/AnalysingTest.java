@@ -3,6 +3,7 @@ package galnevia;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Point;
@@ -13,7 +14,11 @@ import java.awt.event.MouseWheelEvent;
 import java.io.File;
 import java.text.DecimalFormat;
 
+import javax.swing.JButton;
+import javax.swing.JLabel;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
+import javax.swing.Timer;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -65,7 +70,7 @@ public class AnalysingTest
 
 	// job 14: an ROI dragged across the peak at 150, then a click in it: the bottom bar shows the channel, the ROI's
 	// range, gross and net counts (1666 less 31 channels of 20), centroid and FWHM; the popup menu's Clear ROI removes it,
-	// its Undo brings it back
+	// its Undo brings it back; an ROI dragged past the left edge of the plot starts at channel 0
 	@Test(timeout = 30000)
 	public void draggedROIInBottomBar() throws Exception
 	{
@@ -81,19 +86,35 @@ public class AnalysingTest
 		assertArrayEquals(new String[] { "--", "--", "--", "--", "--" }, roiBar(mvc));
 		mvc.gui.popup_menu.undo.doClick();
 		assertEquals(new Point(135, 165), mvc.actions.getROIRange(3));
+
+		mouse(mvc.gui.mca_panel, 20, -20);
+		assertEquals(new Point(0, 20), mvc.actions.getROIRange(mvc.spectrum_model.getROIOfChannel(0)));
 	}
 
 	// job 14: the ROI dialog's Set for ROI 2 clears ROI 2 (not there yet), then sets it by number, leaving ROI 1 on the
-	// device; Clear All ROIs clears both
+	// device; its Set All sets ROI 12 too; Clear All ROIs clears them
 	@Test(timeout = 30000)
 	public void roiSetByNumberKeepsOthers()
 	{
+		Timer set_all = MultiDeviceTest.answer("ROI Interface", w -> {
+			JLabel label = (JLabel)LibFilesTest.find(w, c -> c instanceof JLabel && "ROI 12:".equals(((JLabel)c).getText()));
+			JTextField low = (JTextField)LibFilesTest.find(label.getParent(), c -> c instanceof JTextField);
+			low.setText("500");
+			((JTextField)label.getParent().getComponent(label.getParent().getComponentZOrder(low) + 2)).setText("520");
+			((JButton)MultiDeviceTest.find(w, JButton.class, "Set All")).doClick();
+			w.dispose();
+		});
+		ucs30.dialogs.roiDialog();
+		set_all.stop();
+		assertEquals(new Point(500, 520), ucs30.actions.getROIRange(12));
+
 		ucs30.actions.setROIByROINumber(1, 100, 120, true);
 		ucs30.actions.clearROI(2, true);
 		ucs30.actions.setROIByROINumber(2, 300, 340, true);
 		assertEquals(new Point(100, 120), ucs30.actions.getROIRange(1));
 		assertEquals(new Point(300, 340), ucs30.actions.getROIRange(2));
 		ucs30.gui.menu.roi_sub_menu.getItem(2).doClick();	// Clear All ROIs
+		assertEquals(new Point(-1, -1), ucs30.actions.getROIRange(12));
 		assertEquals(new Point(-1, -1), ucs30.actions.getROIRange(1));
 		assertEquals(new Point(-1, -1), ucs30.actions.getROIRange(2));
 	}
@@ -280,7 +301,9 @@ public class AnalysingTest
 
 	// job 16: Auto Calibrate from the device's settings as opened (the high voltage stepped from 700 V, not 250 V, to
 	// keep the test short): the count plateau at 850 V, coarse gain x4 and the fine gain put the 662 keV peak at channel
-	// 662 of 1024, within 1.5 %, and the spectrum is calibrated on it and on the 32 keV peak
+	// 662 of 1024, within 1.5 %, and the spectrum is calibrated on it and on the 32 keV peak; a spectrum of more peaks
+	// than it keeps is looked through, and with the high voltage off the coarse gain step finds no peak and stops a
+	// step up
 	@Test(timeout = 120000)
 	public void autoCalibrate()
 	{
@@ -292,5 +315,36 @@ public class AnalysingTest
 		assertEquals(2, ucs30.spectrum_model.getCalibrationState());
 		assertEquals(662, ucs30.spectrum_model.energyToChannel(662), 10);	// the fine gain's step and the peak search
 		assertEquals(32, ucs30.spectrum_model.energyToChannel(32), 3);
+
+		long[] comb = new long[2048];	// 34 single-channel peaks
+		for(int i = 20; i < 1024; i += 30)
+			comb[2 * i] = 1000;
+		ucs30.model.setSpectrum(comb);
+		auto.calibrateDevice();
+
+		ucs30.actions.toggleHighVoltage(false);
+		ucs30.actions.setPresetLiveTime(1);
+		assertEquals(3, auto.findCoarseGain());
+	}
+
+	// job 16: Auto Calibrate started again while it runs goes on as the one calibration; cancelled in its coarse gain
+	// step it ends, with the high voltage off
+	@Test(timeout = 60000)
+	public void autoCalibrateCancelled() throws Exception
+	{
+		Timer ok = MultiDeviceTest.answer("AutoCal Canceled", w -> ((JButton)MultiDeviceTest.find(w, JButton.class, "OK")).doClick());
+		ucs30.actions.autoCalibrate();
+		AutoCalibrate auto = ucs30.model.getAutoCalibrate();
+		ucs30.actions.setHighVoltage(700);	// the steps from 700 V, of 1 s each
+		ucs30.actions.setPresetLiveTime(1);
+		ucs30.actions.autoCalibrate();
+		assertSame(auto, ucs30.model.getAutoCalibrate());
+		while(auto.isAlive() && ucs30.actions.getCoarseGain() == 0)
+			Thread.sleep(50);
+		ucs30.actions.stopAutoCalibrate();
+		auto.join(10000);
+		ok.stop();
+		assertFalse(auto.isAlive());
+		assertFalse(ucs30.actions.isVoltageOn());
 	}
 }

@@ -114,6 +114,64 @@ public class DevicesTest
 		exitAll(md);
 	}
 
+	// job 4: a ticked device whose opening is cancelled, as another running copy holds it, is left out: Start runs the
+	// others
+	@Test(timeout = 30000)
+	public void startLeavesOutDeviceNotOpened() throws Exception
+	{
+		MultiDeviceMVC md = start();
+		SpectrumMVC ucs30 = md.md_model.getSpectrumDevices()[0];
+		ucs30.actions.setPresetLiveTime(0);
+		ucs30.actions.setPresetRealTime(0);
+		md.md_gui.selection_panel.setSelectedDeviceState("UCS20 20513", true);
+		Process copy = new ProcessBuilder("sh", "-c", "echo $$; exec sleep 30").start();
+		String line = "UCS20 20513 " + new BufferedReader(new InputStreamReader(copy.getInputStream())).readLine();
+		Timer cancel = MultiDeviceTest.answer("Use Device",
+			w -> ((JButton)MultiDeviceTest.find(w, JButton.class, "Cancel")).doClick());
+		try
+		{
+			FileWriter out = new FileWriter(new File("lib/usage.usf"), true);
+			out.write("\n" + line);
+			out.close();
+			md.md_actions.startMultipleDevices();
+		}
+		finally
+		{
+			cancel.stop();
+			copy.destroy();
+			copy.waitFor();
+		}
+		while(!ucs30.actions.isAcquiring())
+			Thread.sleep(50);
+		assertNull(md.md_model.getSpectrumDevices()[1]);
+		ucs30.actions.stopRun();
+		ucs30.model.run.join();
+		exitAll(md);
+	}
+
+	// a device gone when its window opens is not opened, on a UCS-30 or a UCS-20: the window opens without one; a
+	// UCS-30 gone once its window is open still opens the High Voltage / Amp / ADC dialog, with no conversion gain barred
+	@Test(timeout = 30000)
+	public void deviceGoneIsNotOpened() throws Exception
+	{
+		System.setProperty("ucs.sim.devices", "ucs30");
+		SpectrumMVC ucs30 = new SpectrumMVC("UCS30 30117", null);
+		System.setProperty("ucs.sim.devices", "");
+		assertArrayEquals(new String[0], ucs30.actions.getAllDevices());	// the listing that finds it gone
+		assertEquals(-1, ucs30.actions.getMaxConversionGain());
+		System.setProperty("ucs.sim.devices", "ucs30");
+		ucs30.actions.getAllDevices();
+		ucs30.actions.exitApplication();
+
+		System.setProperty("ucs.sim.devices", "");
+		for(String device : new String[] { "UCS30 30117", "UCS20 20513" })
+		{
+			SpectrumMVC mvc = new SpectrumMVC(device, null);
+			assertTrue(mvc.gui.getTitle().startsWith("No Device Connected"));
+			mvc.actions.exitApplication();
+		}
+	}
+
 	// job 5: with the UCS-30 in use by another running copy, choosing it at the start (the launch dialog's
 	// setSpectrumVisible) asks; "Select Different Device" lists it marked, and the UCS-20 picked there opens and is the
 	// device ticked. Once that copy has ended its line is dropped, and the UCS-30's tile, still marked, opens it.
