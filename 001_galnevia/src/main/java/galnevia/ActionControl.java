@@ -201,6 +201,8 @@ public class ActionControl implements Printable{
 		
 		System.out.println("*********** getAvailableDevice calling getDevicesInUse");
 		String[] in_use = file_control.getDevicesInUse();
+		if(in_use == null)
+			in_use = new String[]{ "" };	// no usage file: no device in use, as in an empty one
 		if(in_use != null){
 			boolean dev_in_use = true;
 			for(int j = 0; j < ret_string.length; j++){
@@ -1802,7 +1804,7 @@ public class ActionControl implements Printable{
 			i = convertConversionGainToIndexValue( i );
 		}
 		
-		if( ( mca_control.setConversionGain(i) == true ) && (i != -1) ){
+		if( (i != -1) && ( mca_control.setConversionGain(i) == true ) ){
 			int select = getSelectedChannel();
 			if(select > conversion_gain[i])
 				setSelectedChannel(-1);
@@ -2085,7 +2087,7 @@ public class ActionControl implements Printable{
 	************************************************************************************************/
 	public double getCentroid(int roi_number){
 		Point[] p = getROIRanges();
-		double c = getCentroid(makePoly(p[0].x, p[0].y));
+		double c = getCentroid(makePoly(p[roi_number - 1].x, p[roi_number - 1].y));
 		return c;
 	}
 	
@@ -2191,7 +2193,7 @@ public class ActionControl implements Printable{
 			else
 				first_count = threePointAverage( channel_data[i - 2], channel_data[i], channel_data[i + 2] );
 			i = (end * 2);
-			if( i == spectrum_mvc.model.getCurrentConversionGain() - 1)
+			if( end == spectrum_mvc.model.getCurrentConversionGain() - 1)
 				last_count =  channel_data[i];
 			else
 				last_count = threePointAverage( channel_data[i - 2], channel_data[i], channel_data[i + 2] );

@@ -19,7 +19,7 @@ public class AutoCalibrate extends Thread {
 
     /* Control flags */
     boolean cal_alive          = false;
-    boolean halt_calibration   = false;
+    volatile boolean halt_calibration   = false;
     boolean voltage_halt = false;
     Double max_log;
 

@@ -1,11 +1,13 @@
 package galnevia;
 
+import javax.swing.SwingUtilities;
+
 public class DeviceMonitorThread extends Thread {
     
     SpectrumMVC spectrum_mvc;
     static final int WATCH_FOR_DEVICE = 1;
     static final int WATCH_FOR_DEVICE_LOSS = 2;
-    boolean end_watch;
+    volatile boolean end_watch;
     boolean device_found = false;
     int watch_mode;
     int wait_for_temp = 5;
@@ -48,11 +50,16 @@ public class DeviceMonitorThread extends Thread {
             do {
                 // the temperature is checked on every other pass
                 if (check_temp && spectrum_mvc.gui != null){
-                        int temp = spectrum_mvc.actions.getTemperature();
-                        if (temp >= 1000)
-                            spectrum_mvc.gui.menu.toggleTemperatureSubMenu(false);
-                        else 
-                            spectrum_mvc.gui.menu.toggleTemperatureSubMenu(true);
+                        final int temp = spectrum_mvc.actions.getTemperature();
+                        // the menu is changed on the event thread
+                        SwingUtilities.invokeLater(new Runnable() {
+                            public void run() {
+                                if (temp >= 1000)
+                                    spectrum_mvc.gui.menu.toggleTemperatureSubMenu(false);
+                                else 
+                                    spectrum_mvc.gui.menu.toggleTemperatureSubMenu(true);
+                            }
+                        });
                         check_temp =false;
                 }
                 else

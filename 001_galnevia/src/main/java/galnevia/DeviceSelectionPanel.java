@@ -16,6 +16,7 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JSeparator;
 import javax.swing.SwingConstants;
+import javax.swing.UIManager;
 
 public class DeviceSelectionPanel extends JPanel {
 	SpectrumMVC spectrum_mvc;
@@ -270,6 +271,8 @@ public class DeviceSelectionPanel extends JPanel {
 	
 	//what device should get the green border thing
 	public void setDeviceInUse(String device) {
+		for(JButton j: device_buttons)	// the device in use before is no longer green
+			j.setBorder(UIManager.getBorder("Button.border"));
 		for(JButton j: device_buttons) {
 			if(j.getText().endsWith(device)) {
 				j.setBorder(BorderFactory.createLineBorder(Color.GREEN, 3));

@@ -286,7 +286,10 @@ public class EnergyCalDialog implements DocumentListener
 	    channel_field.setBorder( natural_border);
 
 	    if(channel < 0 || channel > spectrum_mvc.model.getCurrentConversionGain())
+	    {
 		 channel_field.setBorder( invalid_border);
+		 return;
+	    }
 	}
 	catch(Exception e)
 	{

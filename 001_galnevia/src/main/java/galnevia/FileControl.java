@@ -457,10 +457,8 @@ public class FileControl {
         if (itm == null)
             return;
 
-        try {
-
-            //  Open the file for reading
-            FileInputStream file = new FileInputStream(itm);
+        //  Open the file for reading; it is closed on every way out
+        try (FileInputStream file = new FileInputStream(itm)) {
 
             //  Read the isotope count
             int isotope_count = readIntFromFile(file, 4);

@@ -104,7 +104,7 @@ public class MCAController
             
             ret_bool = p.issueCommand("LDOC ", size + "," + address + "\n");
             
-            ret_bool = p.issueCommand(hex, "");
+            ret_bool = p.issueCommand(hex, "") && ret_bool;
         }
         else if(device_type == CW100_CARD)
         {
@@ -119,7 +119,7 @@ public class MCAController
             
             ret_bool = p.issueCommand("LDOC ", size + "," + address + "\n");
             
-            ret_bool = p.issueCommand(hex, "");
+            ret_bool = p.issueCommand(hex, "") && ret_bool;
         }
         else if(device_type == UCS30)
         {
@@ -582,9 +582,16 @@ public class MCAController
 			return false;
 		}
 		
-		Integer i = new Integer(s);
-		if(i.intValue() == 1)
-			return true;
+		try
+		{
+			Integer i = new Integer(s);
+			if(i.intValue() == 1)
+				return true;
+		}
+		catch(Exception e)
+		{
+			return false;
+		}
 			
 		return false;
 	}

@@ -1080,7 +1080,7 @@ public class MCAPanel extends JPanel
 // Mouse listener methods
 	public void mouseMoved(MouseEvent e) {
 		int channel = getChannelAtPixelX(e.getX());
-		if ((channel < start_channel) || ( channel > end_channel)) return;
+		if ((channel < start_channel) || ( channel >= end_channel)) return;
 		int roi = spectrum_mvc.spectrum_model.getROIOfChannel(channel);
 		if ( (roi != 0) && (e.getY() >= getCountHeight(spectrum_data[channel*2])) && (e.getY() <= x_level) ) {
 			draw_ROI_popup = true;

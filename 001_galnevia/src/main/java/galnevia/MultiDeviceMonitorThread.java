@@ -2,7 +2,7 @@ package galnevia;
 
 public class MultiDeviceMonitorThread extends Thread {
 	MultiDeviceMVC md_mvc;
-	boolean end_watch = false;
+	volatile boolean end_watch = false;
 
 	public MultiDeviceMonitorThread(MultiDeviceMVC mvc) {
 		md_mvc = mvc;

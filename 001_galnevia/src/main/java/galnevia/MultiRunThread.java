@@ -13,7 +13,7 @@ public class MultiRunThread extends Thread {
     SpectrumMVC spectrum_mvc;
 
     /** set when the runs have been canceled */
-    boolean halt_runs;
+    volatile boolean halt_runs;
 
     /** the time each run will last, in seconds */
     int run_time;

@@ -1001,6 +1001,7 @@ public class ROIDialog {
                 
             spectrum_mvc.actions.setROIByROINumber(roi, start, end, update);
         } catch (Exception e) {
+            showErrorField(roi, true, true);
         }
     }
 

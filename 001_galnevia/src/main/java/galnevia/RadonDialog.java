@@ -424,7 +424,7 @@ public class RadonDialog extends MCADialog implements DocumentListener{
 	    de = date_format.parse(exposure_end_time_field.getText());
 	    wt = date_format.parse(count_time_field.getText());
 		
-	    exposure_time = (int)(de.getTime() - ds.getTime())/60000;
+	    exposure_time = (int)((de.getTime() - ds.getTime())/60000);
 	    cpm = new Double(net_cpm_field.getText());
 	    efficiency = new Double(efficiency_field.getText());
 	    canister = new Double(canister_field.getText());

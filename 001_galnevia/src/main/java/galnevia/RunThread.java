@@ -5,7 +5,7 @@ public class RunThread extends Thread
 	SpectrumMVC spectrum_mvc;
 	
 	boolean run_alive = true;	// the run is on from the thread's start, until issueRun ends it
-	boolean halt_run = false;
+	volatile boolean halt_run = false;
 	
 	public RunThread( SpectrumMVC mvc )
 	{

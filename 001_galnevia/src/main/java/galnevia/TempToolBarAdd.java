@@ -53,7 +53,10 @@ public class TempToolBarAdd extends ToolBarAdd {
 		String s = spectrum_mvc.actions.trimDouble(d, 1);
 		// ----
 		// ---- Update GUI
-		temp_label.setText(s);
+		if(celcius)
+			temp_label.setText(s + " c");
+		else
+			temp_label.setText(s + " f");
 	}
 	
 	public void updateTemp(int temp) {

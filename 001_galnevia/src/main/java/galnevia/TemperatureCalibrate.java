@@ -8,7 +8,8 @@ import java.util.Calendar;
 
 public class TemperatureCalibrate extends Thread {
 	SpectrumMVC spectrum_mvc;
-	boolean cal_alive = false, halt_calibration = false;
+	boolean cal_alive = false;
+	volatile boolean halt_calibration = false;
 	int current_run_number, total_runs, run_wait_time;
 	Point2D.Double run_result[]; // Centroid Locations, one for each temp measured
 	File temperature_file; // File where calibration data is written.
@@ -70,6 +71,8 @@ public class TemperatureCalibrate extends Thread {
 		// ----
 		// ---- Compute temperature coefficient from gathered data
 		coefficient = calculateCoefficient(runs_performed);
+		if(print_to_file && temperature_ps != null)
+			temperature_ps.close();	// all the calibration data is written
 		// ----
 		// ---- Communicate new values to MCA
 		System.out.println("Factor = " + factor);

@@ -172,6 +172,24 @@ public class DevicesTest
 		}
 	}
 
+	// a UCS-20 unplugged while its window is open: the window gives it up and, with no device listed in use, takes it
+	// back once it is plugged in again
+	@Test(timeout = 30000)
+	public void unpluggedDeviceIsTakenBack() throws Exception
+	{
+		System.setProperty("ucs.sim.devices", "ucs20");
+		SpectrumMVC mvc = new SpectrumMVC("UCS20 20513", null);
+		System.setProperty("ucs.sim.devices", "");
+		mvc.actions.getAllDevices();	// the listing that finds it gone
+		while(!mvc.gui.getTitle().equals("No Device Connected"))
+			Thread.sleep(100);
+		new File("lib/usage.usf").delete();
+		System.setProperty("ucs.sim.devices", "ucs20");
+		while(!mvc.gui.getTitle().startsWith("UCS20 - SN: 20513"))
+			Thread.sleep(100);
+		mvc.actions.exitApplication();
+	}
+
 	// job 5: with the UCS-30 in use by another running copy, choosing it at the start (the launch dialog's
 	// setSpectrumVisible) asks; "Select Different Device" lists it marked, and the UCS-20 picked there opens and is the
 	// device ticked. Once that copy has ended its line is dropped, and the UCS-30's tile, still marked, opens it.
