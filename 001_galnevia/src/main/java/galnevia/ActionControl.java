@@ -522,6 +522,9 @@ public class ActionControl implements Printable{
 			spectrum_mvc.gui.dispose();
 		}
 		Main.active_window_count--;
+		if(spectrum_mvc.md_mvc != null){
+			spectrum_mvc.md_mvc.md_model.removeDevice(spectrum_mvc.model.getDeviceName());
+		}
 		if(Main.active_window_count == 0){
 			System.exit(0);
 		}
@@ -754,7 +757,7 @@ public class ActionControl implements Printable{
 		if( start < 0 )
 			start = 0;
 		if( (end/2) > (spectrum_mvc.model.getCurrentConversionGain() - 1))
-			end = spectrum_mvc.model.getCurrentConversionGain() - 1;
+			end = spectrum_mvc.model.getCurrentConversionGain() * 2;	// the end of the data
 		
 		for(int i = start; i < end; i+=2){
 			total += cut[i];
@@ -1526,6 +1529,7 @@ public class ActionControl implements Printable{
 			if( channel < 0 )
 				channel = 0;
 			new_spectrum[i] = (long)channel;
+			new_spectrum[i+1] = main_spectrum[i+1];	// the ROIs stay
 		}
 		
 		spectrum_mvc.model.clearBackground();
@@ -2582,7 +2586,7 @@ public class ActionControl implements Printable{
 		if( ((mode == 1) 
 				|| (mode == 2) ) && (start_time != null) ){
 			energy = (double) (channel/2) * spectrum_mvc.spectrum_model.getDwellTimeInSec();
-		}else if( (mode != 5) && (mode != 6) ){
+		}else if( !isMossbauerMode(mode) ){
 			// Mossbauer modes leave the energy unset
 			if(((mode == 4)
 					|| (mode == 3)

@@ -345,7 +345,7 @@ public class AutoCalibrate extends Thread {
 	    if(print)
 		System.out.println("FNGN = " + fngn + "      Total FNGN = " + total_fngn);
 
-	} while((fngn >= 2)&&(!halt_calibration));
+	} while((Math.abs(fngn) >= 2)&&(!halt_calibration));
 
 	/* Before going on check the halt_flag */
 	if(halt_calibration) {

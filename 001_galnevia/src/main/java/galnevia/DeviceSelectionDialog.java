@@ -342,7 +342,7 @@ public class DeviceSelectionDialog implements MouseListener {
       Dimension selection_dim = new Dimension(200, 250);
       // create a JList of the available USB port devices
       list = new JList<>(data);
-      list.setSelectionMode(ListSelectionModel.SINGLE_INTERVAL_SELECTION);
+      list.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
       list.setLayoutOrientation(JList.VERTICAL);
       list.setVisibleRowCount(5);
       JScrollPane listScroller = new JScrollPane(list);

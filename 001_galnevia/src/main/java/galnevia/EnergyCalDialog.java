@@ -230,7 +230,7 @@ public class EnergyCalDialog implements DocumentListener
 	    spectrum_mvc.model.getCurrentConversionGain();
 	    if( i < 0)
 		mark = 0;
-	    else if(i > spectrum_mvc.model.getCurrentConversionGain())
+	    else if(i >= spectrum_mvc.model.getCurrentConversionGain())
 		mark = spectrum_mvc.model.getCurrentConversionGain() - 1;
 	    else
 		mark = i;
@@ -285,7 +285,7 @@ public class EnergyCalDialog implements DocumentListener
 	    channel = new Integer( channel_field.getText());
 	    channel_field.setBorder( natural_border);
 
-	    if(channel < 0 || channel > spectrum_mvc.model.getCurrentConversionGain())
+	    if(channel < 0 || channel >= spectrum_mvc.model.getCurrentConversionGain())
 	    {
 		 channel_field.setBorder( invalid_border);
 		 return;

@@ -166,10 +166,9 @@ public class FileControl {
             return false;
         }
 
-        //  Read the file and program the device
-        try {
+        //  Read the file and program the device; the file is closed on every way out
+        try (BufferedReader br = new BufferedReader(new FileReader(hex))) {
             spectrum_mvc.model.loading_hex = true;
-            BufferedReader br = new BufferedReader(new FileReader(hex));
             String line;
             String length, address, data;
 
@@ -249,9 +248,8 @@ public class FileControl {
             return;
         double radon = spectrum_mvc.actions.calculateRadon(r);
 
-        try {
-
-            BufferedWriter out = new BufferedWriter(new FileWriter(f.getAbsoluteFile()));
+        //  The file is closed on every way out
+        try (BufferedWriter out = new BufferedWriter(new FileWriter(f.getAbsoluteFile()))) {
 
             //  Write the output
             writeTitleOut(out, "Radon",                         spectrum_mvc.actions.trimDouble(radon, 3)                       + " pCi/L", sep);
@@ -267,8 +265,8 @@ public class FileControl {
             //  Close the file
             out.close();
 
-        } catch (Exception ignore) {
-            //  Do nothing
+        } catch (Exception e) {
+            spectrum_mvc.dialogs.warningDialog("Failed to write " + f.getName() + " file", "File Write Error");
         }
     }
 
@@ -372,7 +370,7 @@ public class FileControl {
             if (f.isDirectory())
                 return true;
 
-            if (f.toString().endsWith(".Csv"))
+            if (f.toString().endsWith(".csv"))
                 return true;
             else
                 return false;
@@ -527,8 +525,8 @@ public class FileControl {
         if (spu == null)
             return;
 
-        try {
-            FileInputStream file = new FileInputStream(spu);
+        //  The file is closed on every way out, a short or older file's too
+        try (FileInputStream file = new FileInputStream(spu)) {
 
             boolean eof          = false;
             int count            = 0;
@@ -994,8 +992,8 @@ public class FileControl {
         if (spu == null || !spu.exists())
             return;
 
-        try {
-            FileInputStream file = new FileInputStream(spu);
+        //  The file is closed on every way out, a short or older file's too
+        try (FileInputStream file = new FileInputStream(spu)) {
 
             boolean eof          = false;
             int count            = 0;
@@ -1549,8 +1547,8 @@ public class FileControl {
         }
         System.out.println("saveSpectrum HV: " + high_voltage);
 
-        try {
-            FileOutputStream file = new FileOutputStream(spu);
+        //  The file is closed on every way out
+        try (FileOutputStream file = new FileOutputStream(spu)) {
 
             file.write(intToByteArray(cvgn.intValue()));
 
@@ -1669,6 +1667,7 @@ public class FileControl {
 
         } catch (Exception e) {
             System.out.println(e.getMessage());
+            spectrum_mvc.dialogs.warningDialog("Failed to write " + spu.getName() + " file", "File Write Error");
         }
     }
 
@@ -1888,8 +1887,8 @@ public class FileControl {
 
         boolean print_data = false;
 
-        try {
-            FileInputStream file = new FileInputStream(sup);
+        //  The file is closed on every way out, a short or corrupt file's too
+        try (FileInputStream file = new FileInputStream(sup)) {
 
             boolean eof          = false;
             int count            = 0;

@@ -384,24 +384,24 @@ public class MCAController
         {
         	i = (int)(i / 1.25);
             command = new String("DETV " + Integer.toString(i));
-            spectrum_mvc.model.device.issueCommand(command);
+            return spectrum_mvc.model.device.issueCommand(command);
         }
         else if(device_type == CW100_CARD)
         {
         	command = new String("DETV " + Integer.toString(i));
-            spectrum_mvc.model.device.issueCommand(command);
+            return spectrum_mvc.model.device.issueCommand(command);
         }
         else if(device_type == UCS30)
         {
         	i /= 2;
         	command = new String("DETV " + Integer.toString(i));
-            spectrum_mvc.model.device.issueCommand(command);
+            return spectrum_mvc.model.device.issueCommand(command);
         }
         else if(device_type == UCS20)
         {
         	i /= 10;
         	command = new String("DETV " + Integer.toString(i));
-            spectrum_mvc.model.device.issueCommand(command);
+            return spectrum_mvc.model.device.issueCommand(command);
         }
         else if(device_type == MINIMCA)
         {

@@ -381,7 +381,7 @@ public class MCAPanel extends JPanel
 		for (int i=start_channel*2; i<end_channel*2; i+=2) {
 			long reading = spectrum_data[i];
 			if ( (spectrum_mvc.model.log == false) && (reading > y_max_read) ) {
-				if (i != spectrum_mvc.model.getCurrentConversionGain()-1)
+				if ((i/2) != spectrum_mvc.model.getCurrentConversionGain()-1)
 					reading = reading % y_max_read;
 			}
 

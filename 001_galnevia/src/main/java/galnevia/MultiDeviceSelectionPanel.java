@@ -65,7 +65,7 @@ public class MultiDeviceSelectionPanel extends JPanel {
 			});
 		}
 		
-		this.add(Box.createHorizontalGlue());
+		device_row.add(Box.createHorizontalGlue());
 		return device_row;
 	}
 	

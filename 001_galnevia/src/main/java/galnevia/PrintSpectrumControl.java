@@ -44,12 +44,13 @@ public class PrintSpectrumControl implements Printable {
 	job = PrinterJob.getPrinterJob();
 	if (actionPageFormat == null) {
 	    actionPageFormat = job.defaultPage();
-	}
 
-	Paper paper = new Paper();
-	double margin = 36;
-	paper.setImageableArea(margin, margin, paper.getWidth() - margin * 2, paper.getHeight() - margin * 2);
-	actionPageFormat.setPaper(paper);
+	    // the program's margins on the default paper; a paper chosen in Print Setup is kept as it is
+	    Paper paper = new Paper();
+	    double margin = 36;
+	    paper.setImageableArea(margin, margin, paper.getWidth() - margin * 2, paper.getHeight() - margin * 2);
+	    actionPageFormat.setPaper(paper);
+	}
 	job.setPrintable(this, actionPageFormat);
 	boolean p = job.printDialog();
 
@@ -58,6 +59,7 @@ public class PrintSpectrumControl implements Printable {
 		job.print();
 	    } catch (PrinterException e) {
 		System.out.println(e.getMessage());
+		spectrum_mvc.dialogs.warningDialog("Printing failed: " + e.getMessage(), "Print Error");
 	    }
 	}
 	data_report = false;
@@ -68,12 +70,13 @@ public class PrintSpectrumControl implements Printable {
 	job = PrinterJob.getPrinterJob();
 	if (actionPageFormat == null) {
 	    actionPageFormat = job.defaultPage();
-	}
 
-	Paper paper = new Paper();
-	double margin = 36;
-	paper.setImageableArea(margin, margin, paper.getWidth() - margin * 2, paper.getHeight() - margin * 2);
-	actionPageFormat.setPaper(paper);
+	    // the program's margins on the default paper; a paper chosen in Print Setup is kept as it is
+	    Paper paper = new Paper();
+	    double margin = 36;
+	    paper.setImageableArea(margin, margin, paper.getWidth() - margin * 2, paper.getHeight() - margin * 2);
+	    actionPageFormat.setPaper(paper);
+	}
 	job.setPrintable(this, actionPageFormat);
 	boolean p = job.printDialog();
 
@@ -82,6 +85,7 @@ public class PrintSpectrumControl implements Printable {
 		job.print();
 	    } catch (PrinterException e) {
 		System.out.println(e.getMessage());
+		spectrum_mvc.dialogs.warningDialog("Printing failed: " + e.getMessage(), "Print Error");
 	    }
 	}
 	print_radon = false;
@@ -431,7 +435,7 @@ public class PrintSpectrumControl implements Printable {
 
 	    multi_part += s;
 	    length += getTabLength(fm.stringWidth(s), 250);
-	    Double dead_time_percent = 100 * ((real_time - live_time) / real_time);
+	    Double dead_time_percent = (real_time == 0) ? 0.0 : 100 * ((real_time - live_time) / real_time);
 	    s = prepString("Percent Dead: ", spectrum_mvc.actions.trimDouble(dead_time_percent, 2));
 	    g2d.drawString(s, 10 + length, text_point);
 	    length = getTabLength(fm.stringWidth(s), 250);

@@ -130,8 +130,13 @@ public class SpectrumMVC
 			actions.openIsotopeLibrary( itm );
 			
 		}
-		gui.menu.isotopeLibraryState( true );
-		gui.menu.loadIsotopeSubMenu();
+		if( model.getIsotopeLibrary() != null )	// the library file may be missing
+		{
+			gui.menu.isotopeLibraryState( true );
+			gui.menu.loadIsotopeSubMenu();
+		}
+		else
+			gui.menu.isotopeLibraryState( false );
 		gui.menu.loadDeviceSubMenu();
 		gui.complex_bar.sup_tool.volts.setHighVoltageValue( sm.getSavedHighVoltage().intValue() * 2 );
 		gui.complex_bar.sup_tool.gains.setCoarseGain( sm.getSavedCoarseGain().intValue() );
