@@ -149,8 +149,9 @@ public class DevicesTest
 		exitAll(md);
 	}
 
-	// a device gone when its window opens is not opened, on a UCS-30 or a UCS-20: the window opens without one; a
-	// UCS-30 gone once its window is open still opens the High Voltage / Amp / ADC dialog, with no conversion gain barred
+	// a device gone when its window opens is not opened, on a UCS-30 or a UCS-20: the window opens without one; for a
+	// UCS-30 gone once its window is open, the largest conversion gain the High Voltage / Amp / ADC dialog asks for is
+	// -1, so the dialog bars none
 	@Test(timeout = 30000)
 	public void deviceGoneIsNotOpened() throws Exception
 	{
