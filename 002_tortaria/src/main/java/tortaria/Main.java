@@ -2,7 +2,7 @@ package tortaria;
 
 /**
  *
- * Relies on the TortaRiaJNI native library
+ * Relies on the UCS30InterfaceJNI native library
  *
  */
 public class Main {
@@ -425,7 +425,7 @@ public class Main {
      * @return Unsigned int representation of the given byte
      */
     protected int unsignedByteToInt(byte b) {
-	return (int) b & 0xFF;
+	return b & 0xFF;
     }
 
 

@@ -10,7 +10,7 @@ import org.junit.Test;
 
 public class MainTest {
 
-    // job 7: the interface as a library finds, opens, commands, queries, reads channels and closes
+    // the interface as a library finds, opens, commands, queries, reads channels and closes
     @Test
     public void drivesTheSimulatedDevice() {
 	System.clearProperty("ucs.sim.devices");
