@@ -38,7 +38,7 @@ public class AcquiringTest
 		mvc.actions.erase();
 	}
 
-	// jobs 8 and 9: Start on the toolbar runs with the spectrum, live time and dead-time meter updating;
+	// Start on the toolbar runs with the spectrum, live time and dead-time meter updating;
 	// F1 stops the run and Erase on the popup menu clears the spectrum and the times
 	@Test(timeout = 20000)
 	public void startStopErase() throws Exception
@@ -63,7 +63,7 @@ public class AcquiringTest
 		assertEquals(0.0, ucs30.actions.getElapsedRealTime(), 0.0);
 	}
 
-	// job 8: F1 pressed twice at once starts a run and stops it, in one run thread; Start while a run is on leaves
+	// F1 pressed twice at once starts a run and stops it, in one run thread; Start while a run is on leaves
 	// that run going
 	@Test(timeout = 20000)
 	public void doubleStartKeepsOneRun() throws Exception
@@ -87,7 +87,7 @@ public class AcquiringTest
 		run.join(5000);
 	}
 
-	// job 10: Settings > Time (F4) opens on Live Time, so a time typed at once is a live-time preset; a live-time
+	// Settings > Time (F4) opens on Live Time, so a time typed at once is a live-time preset; a live-time
 	// preset typed on the toolbar; the dialog sets a real-time preset, clearing the live-time one, and the toolbar
 	// shows it; the run stops there
 	@Test(timeout = 20000)
@@ -123,7 +123,7 @@ public class AcquiringTest
 		assertEquals(1.0, ucs30.actions.getElapsedRealTime(), 0.001);
 	}
 
-	// job 10: the integral dialog (F5) sets a gross-count preset on an ROI, clearing the time presets; on a UCS-20
+	// the integral dialog (F5) sets a gross-count preset on an ROI, clearing the time presets; on a UCS-20
 	// the run stops with exactly that count in the ROI
 	@Test(timeout = 20000)
 	public void integralPresetFromDialog() throws Exception

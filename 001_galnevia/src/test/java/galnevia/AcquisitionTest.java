@@ -33,7 +33,7 @@ public class AcquisitionTest
 		mvc.model.run.join(10000);
 	}
 
-	// job 1/3: with both attached, the device list holds the UCS-30 and the UCS-20
+	// with both attached, the device list holds the UCS-30 and the UCS-20
 	@Test
 	public void listsBothDevices()
 	{
@@ -43,7 +43,7 @@ public class AcquisitionTest
 		assertArrayEquals(new String[] { "UCS30 30117", "UCS20 20513" }, devices);
 	}
 
-	// job 10: a run with a live-time preset ends by itself, the Cs-137 photopeak where the gains put it
+	// a run with a live-time preset ends by itself, the Cs-137 photopeak where the gains put it
 	@Test
 	public void liveTimePresetEndsRun() throws Exception
 	{
@@ -58,7 +58,7 @@ public class AcquisitionTest
 		assertEquals(737, ucs30.actions.getFarPeak(null, 0), 25);
 	}
 
-	// job 14: an ROI set on the device is read back from its channel tags, both ends included
+	// an ROI set on the device is read back from its channel tags, both ends included
 	@Test
 	public void roiIsReadBack()
 	{
@@ -66,7 +66,7 @@ public class AcquisitionTest
 		assertEquals(new Point(200, 220), ucs30.actions.getROIRange(roi));
 	}
 
-	// job 11: settings read back through the UCS-20's own scales (conversion gain index shifted, 10 V steps)
+	// settings read back through the UCS-20's own scales (conversion gain index shifted, 10 V steps)
 	@Test
 	public void settingsReadBack()
 	{
@@ -76,7 +76,7 @@ public class AcquisitionTest
 		assertEquals(850, ucs20.actions.getHighVoltage());
 	}
 
-	// job 12: in Mossbauer mode the device sweeps its channels one dwell each and stops at the preset passes
+	// in Mossbauer mode the device sweeps its channels one dwell each and stops at the preset passes
 	@Test
 	public void passesPresetEndsSweep() throws Exception
 	{

@@ -68,7 +68,7 @@ public class AnalysingTest
 			bar.centroid_value.getText(), bar.fwhm_value.getText() };
 	}
 
-	// job 14: an ROI dragged across the peak at 150, then a click in it: the bottom bar shows the channel, the ROI's
+	// an ROI dragged across the peak at 150, then a click in it: the bottom bar shows the channel, the ROI's
 	// range, gross and net counts (1666 less 31 channels of 20), centroid and FWHM; the popup menu's Clear ROI removes it,
 	// its Undo brings it back; an ROI dragged past the left edge of the plot starts at channel 0
 	@Test(timeout = 30000)
@@ -91,7 +91,7 @@ public class AnalysingTest
 		assertEquals(new Point(0, 20), mvc.actions.getROIRange(mvc.spectrum_model.getROIOfChannel(0)));
 	}
 
-	// job 14: the ROI dialog's Set for ROI 2 clears ROI 2 (not there yet), then sets it by number, leaving ROI 1 on the
+	// the ROI dialog's Set for ROI 2 clears ROI 2 (not there yet), then sets it by number, leaving ROI 1 on the
 	// device; its Set All sets ROI 12 too; Clear All ROIs clears them
 	@Test(timeout = 30000)
 	public void roiSetByNumberKeepsOthers()
@@ -148,7 +148,7 @@ public class AnalysingTest
 		ucs30.actions.setMode(0);
 	}
 
-	// job 18: a label; the arrow keys move the selected channel with its readout in the bottom bar; linear scale, raised
+	// a label; the arrow keys move the selected channel with its readout in the bottom bar; linear scale, raised
 	// by the up key with the scroll bar and lowered by the wheel; shift-up zooms the device's spectrum in; the grid, peak
 	// finder and bottom bar are switched in the View menu
 	@Test(timeout = 30000)
@@ -191,7 +191,7 @@ public class AnalysingTest
 		assertFalse(mvc.gui.bottom_info.isVisible());
 	}
 
-	// job 17: Cs-137 picked in the library selection dialog is ticked in the menu; Isotope Library Edit adds an isotope
+	// Cs-137 picked in the library selection dialog is ticked in the menu; Isotope Library Edit adds an isotope
 	// with a peak and deletes Na-22; File > Save Isotope Library and Load Isotope Library bring the edited library back
 	@Test(timeout = 30000)
 	public void isotopeLibraryEditSaveLoad() throws Exception
@@ -234,7 +234,7 @@ public class AnalysingTest
 		assertEquals("edited.itm", mvc.spectrum_model.getCurrentIsotopeLibrary());
 	}
 
-	// job 19: Smooth Data averages each channel with its neighbours on screen; a background of the same counts taken
+	// Smooth Data averages each channel with its neighbours on screen; a background of the same counts taken
 	// over 2.10 s, loaded into a spectrum of 1.05 s and viewed, is stripped at half its counts
 	@Test(timeout = 30000)
 	public void smoothAndStripBackground() throws Exception
@@ -266,7 +266,7 @@ public class AnalysingTest
 			assertEquals(main[i] / 2.0, stripped[i], 0.5);
 	}
 
-	// job 15: Ctrl+3, the units, then three channels and their energies in the energy dialogs: the quadratic passes
+	// Ctrl+3, the units, then three channels and their energies in the energy dialogs: the quadratic passes
 	// through all three; Display > Calibration shows channels and back; Uncalibrate in the popup menu drops it
 	@Test(timeout = 30000)
 	public void threePointCalibration() throws Exception
@@ -299,7 +299,7 @@ public class AnalysingTest
 		assertFalse(ucs30.gui.menu.calibration_check_box.isSelected());
 	}
 
-	// job 16: Auto Calibrate from the device's settings as opened (the high voltage stepped from 700 V, not 250 V, to
+	// Auto Calibrate from the device's settings as opened (the high voltage stepped from 700 V, not 250 V, to
 	// keep the test short): the count plateau at 850 V, coarse gain x4 and the fine gain put the 662 keV peak at channel
 	// 662 of 1024, within 1.5 %, and the spectrum is calibrated on it and on the 32 keV peak; a spectrum of more peaks
 	// than it keeps is looked through, and with the high voltage off the coarse gain step finds no peak and stops a
@@ -327,7 +327,7 @@ public class AnalysingTest
 		assertEquals(3, auto.findCoarseGain());
 	}
 
-	// job 16: Auto Calibrate started again while it runs goes on as the one calibration; cancelled in its coarse gain
+	// Auto Calibrate started again while it runs goes on as the one calibration; cancelled in its coarse gain
 	// step it ends, with the high voltage off
 	@Test(timeout = 60000)
 	public void autoCalibrateCancelled() throws Exception

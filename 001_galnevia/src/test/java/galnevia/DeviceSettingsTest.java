@@ -36,7 +36,7 @@ public class DeviceSettingsTest
 				: child instanceof AbstractButton && text.equals(((AbstractButton)child).getText())));
 	}
 
-	// job 11: the High Voltage / Amp / ADC dialog (F3) of a UCS-30 in PHA Amp mode sets the peaking time, amp-in
+	// the High Voltage / Amp / ADC dialog (F3) of a UCS-30 in PHA Amp mode sets the peaking time, amp-in
 	// polarity, coarse, fine and conversion gains; the fine gain goes by the program's own step, as the toolbar shows
 	@Test(timeout = 20000)
 	public void voltageDialogSetsAmpAndADC()
@@ -60,7 +60,7 @@ public class DeviceSettingsTest
 		assertEquals("Fine Gain: x 1.50", gains.fine_label.getText());
 	}
 
-	// job 11: on the toolbar the spinner sets the high voltage (at most 2048 V on a UCS-30) and its button turns it on
+	// on the toolbar the spinner sets the high voltage (at most 2048 V on a UCS-30) and its button turns it on
 	// and off; the coarse gain spinner and fine gain slider set the gains
 	@Test
 	public void highVoltageAndGainsFromToolbar()
@@ -82,7 +82,7 @@ public class DeviceSettingsTest
 		assertFalse(ucs30.actions.isVoltageOn());
 	}
 
-	// job 11: dragging the LLD marker sets the lower discriminator where it is dropped, on a UCS-20 in its 240 steps
+	// dragging the LLD marker sets the lower discriminator where it is dropped, on a UCS-20 in its 240 steps
 	@Test
 	public void lldMarkerDraggedOnUCS20()
 	{
@@ -100,7 +100,7 @@ public class DeviceSettingsTest
 		assertEquals(dropped, ucs20.actions.getLLDR(), 1000.0 / 240);
 	}
 
-	// job 12: Mode > MCS - Internal with a 20 ms dwell fills one channel a dwell from the start of the run, and the
+	// Mode > MCS - Internal with a 20 ms dwell fills one channel a dwell from the start of the run, and the
 	// Channel bar gives a channel's time
 	@Test(timeout = 20000)
 	public void mcsRunFillsOneChannelADwell() throws Exception
@@ -122,7 +122,7 @@ public class DeviceSettingsTest
 		assertEquals("0.20 s", ucs30.gui.bottom_info.energy_value.getText());
 	}
 
-	// job 12: Mode > PHA - Direct In turns the gains off; Restore Default Settings from there gives PHA Pre-Amp and
+	// Mode > PHA - Direct In turns the gains off; Restore Default Settings from there gives PHA Pre-Amp and
 	// the defaults, on the device and on the toolbars (gains, dwell)
 	@Test
 	public void restoreDefaultSettings()
@@ -148,7 +148,7 @@ public class DeviceSettingsTest
 		assertEquals("10 ms", bar.mcs.dwell_time_combo.getSelectedItem());
 	}
 
-	// job 12: a run stopped on a UCS-20 in Mossbauer mode (MODE 3) keeps the Mossbauer layout's ROI input off
+	// a run stopped on a UCS-20 in Mossbauer mode (MODE 3) keeps the Mossbauer layout's ROI input off
 	@Test
 	public void ucs20MossbauerStopKeepsROIOff()
 	{
@@ -158,7 +158,7 @@ public class DeviceSettingsTest
 		assertFalse(ucs20.model.allowROI());
 	}
 
-	// job 13: ROI Output is offered on the UCS-30, which has ROI shaping, not on the UCS-20; the width and amplitude
+	// ROI Output is offered on the UCS-30, which has ROI shaping, not on the UCS-20; the width and amplitude
 	// set in its dialog are what it shows when opened again
 	@Test
 	public void roiOutput()

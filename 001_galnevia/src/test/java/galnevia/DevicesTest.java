@@ -55,7 +55,7 @@ public class DevicesTest
 				mvc.actions.exitApplication();
 	}
 
-	// job 3: a device tile on the window's left opens that device's window, Settings > Select Device shows the first again
+	// a device tile on the window's left opens that device's window, Settings > Select Device shows the first again
 	@Test(timeout = 30000)
 	public void switchBetweenDevices() throws Exception
 	{
@@ -78,7 +78,7 @@ public class DevicesTest
 		exitAll(md);
 	}
 
-	// job 4: the multi-device window starts, stops and erases every ticked device; after a device window is closed
+	// the multi-device window starts, stops and erases every ticked device; after a device window is closed
 	// and unticked, Start still runs the other in its window
 	@Test(timeout = 30000)
 	public void startStopEraseTickedDevices() throws Exception
@@ -114,7 +114,7 @@ public class DevicesTest
 		exitAll(md);
 	}
 
-	// job 4: a ticked device whose opening is cancelled, as another running copy holds it, is left out: Start runs the
+	// a ticked device whose opening is cancelled, as another running copy holds it, is left out: Start runs the
 	// others
 	@Test(timeout = 30000)
 	public void startLeavesOutDeviceNotOpened() throws Exception
@@ -191,7 +191,7 @@ public class DevicesTest
 		mvc.actions.exitApplication();
 	}
 
-	// job 5: with the UCS-30 in use by another running copy, choosing it at the start (the launch dialog's
+	// with the UCS-30 in use by another running copy, choosing it at the start (the launch dialog's
 	// setSpectrumVisible) asks; "Select Different Device" lists it marked, and the UCS-20 picked there opens and is the
 	// device ticked. Once that copy has ended its line is dropped, and the UCS-30's tile, still marked, opens it.
 	@Test(timeout = 30000)
@@ -246,7 +246,7 @@ public class DevicesTest
 		exitAll(md);
 	}
 
-	// job 6: File > Exit during a run asks to halt it and to switch the high voltage off (both answered yes), so the
+	// File > Exit during a run asks to halt it and to switch the high voltage off (both answered yes), so the
 	// device is found idle with its voltage off; closing that window releases the device
 	@Test(timeout = 30000)
 	public void exitHaltsRunAndSwitchesVoltageOff() throws Exception

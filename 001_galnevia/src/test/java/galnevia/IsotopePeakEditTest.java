@@ -17,7 +17,7 @@ import org.junit.Test;
 
 public class IsotopePeakEditTest
 {
-	// job 17: Edit Peak shows the selected peak and Save changes it in place
+	// Edit Peak shows the selected peak and Save changes it in place
 	@Test(timeout = 30000)
 	public void editPeakChangesTheSelectedPeak() throws Exception
 	{

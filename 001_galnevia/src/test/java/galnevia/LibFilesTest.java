@@ -37,7 +37,7 @@ public class LibFilesTest
 		mvc = new SpectrumMVC("UCS30 30117", null);
 	}
 
-	// job 17: the window loads lib/isotopes.itm and lists its isotopes in Display > Isotope Match
+	// the window loads lib/isotopes.itm and lists its isotopes in Display > Isotope Match
 	@Test
 	public void windowLoadsIsotopeLibrary()
 	{
@@ -51,7 +51,7 @@ public class LibFilesTest
 		assertEquals("isotopes.itm", mvc.spectrum_model.getCurrentIsotopeLibrary());
 	}
 
-	// job 23: Help > Help Files shows the JavaHelp viewer on the page in lib/MCA_Help.jar
+	// Help > Help Files shows the JavaHelp viewer on the page in lib/MCA_Help.jar
 	@Test
 	public void helpFilesShowsViewer() throws Exception
 	{
@@ -69,7 +69,7 @@ public class LibFilesTest
 		SwingUtilities.getWindowAncestor(help).dispose();
 	}
 
-	// job 20: File > Open of a .spu shows that spectrum in a new window, where the isotope markers paint
+	// File > Open of a .spu shows that spectrum in a new window, where the isotope markers paint
 	@Test
 	public void fileOpenShowsSpectrum() throws Exception
 	{

@@ -37,7 +37,7 @@ public class MainTest
 		assertNotNull(shown("No Device Connected"));
 	}
 
-	// job 1: with one device attached it opens that device's window at once, without the device tiles
+	// with one device attached it opens that device's window at once, without the device tiles
 	@Test(timeout = 30000)
 	public void startsWithOneDevice() throws Exception
 	{
@@ -46,7 +46,7 @@ public class MainTest
 		assertFalse(((MCAGui)shown("UCS30 - SN: 30117")).device_panel.isVisible());
 	}
 
-	// job 1: with two, "Control Multiple Devices" in the "Select USB Device" dialog gives the multi-device window
+	// with two, "Control Multiple Devices" in the "Select USB Device" dialog gives the multi-device window
 	@Test(timeout = 30000)
 	public void startsWithTwoDevicesToMultipleControl() throws Exception
 	{
@@ -60,7 +60,7 @@ public class MainTest
 		assertArrayEquals(new String[] { "" }, gui.selection_panel.getSelectedDevices());
 	}
 
-	// job 2: started on a spectrum file, the program shows it in a file-view window
+	// started on a spectrum file, the program shows it in a file-view window
 	@Test(timeout = 30000)
 	public void startsOnSpectrumFile() throws Exception
 	{

@@ -20,7 +20,7 @@ public class ModeDwellTest
 		ucs20 = AcquisitionTest.ucs20;
 	}
 
-	// job 12: 200 ms is picked on the Mossbauer toolbar (index 2000 in 100 us) and shown on the MCS toolbar (20 in 10 ms)
+	// 200 ms is picked on the Mossbauer toolbar (index 2000 in 100 us) and shown on the MCS toolbar (20 in 10 ms)
 	@Test
 	public void dwell200ms()
 	{
@@ -31,7 +31,7 @@ public class ModeDwellTest
 		assertEquals("200 ms", ucs30.gui.complex_bar.sup_tool.mcs.dwell_time_combo.getSelectedItem());
 	}
 
-	// job 12: Mode > Mossbauer - Internal on a UCS-20 sends MODE 3 and gives the Mossbauer toolbar, title and mode name
+	// Mode > Mossbauer - Internal on a UCS-20 sends MODE 3 and gives the Mossbauer toolbar, title and mode name
 	@Test
 	public void ucs20MossbauerLayout()
 	{

@@ -22,7 +22,7 @@ import org.junit.Test;
 
 public class MultiDeviceTest
 {
-	// job 4: a device opened from the multi-device window into the "No Device Connected" window (postLaunchOpen)
+	// a device opened from the multi-device window into the "No Device Connected" window (postLaunchOpen)
 	// gets its Settings menu back
 	@Test(timeout = 30000)
 	public void settingsMenuFollowsAttachedDevice()
@@ -36,7 +36,7 @@ public class MultiDeviceTest
 		assertTrue(mvc.gui.menu.settings_menu.isEnabled());
 	}
 
-	// job 4: the device opened from the launch dialog is ticked, so a preset for all reaches it
+	// the device opened from the launch dialog is ticked, so a preset for all reaches it
 	@Test(timeout = 30000)
 	public void launchDialogDeviceIsTicked() throws Exception
 	{

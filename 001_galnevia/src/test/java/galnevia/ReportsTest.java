@@ -82,7 +82,7 @@ public class ReportsTest
 		return false;
 	}
 
-	// job 21: Display > Peak Report previews the one page report; Data Report adds the counts, 500 channels a page
+	// Display > Peak Report previews the one page report; Data Report adds the counts, 500 channels a page
 	@Test(timeout = 30000)
 	public void reportPreviews() throws Exception
 	{
@@ -110,7 +110,7 @@ public class ReportsTest
 		assertTrue(ink(paper.getRGB(0, 0, paper.getWidth(), paper.getHeight(), null, 0, paper.getWidth()), 0, paper.getWidth() * paper.getHeight()));
 	}
 
-	// job 22: Setup Multiple Runs, started once a directory is chosen: two live time runs, each saved as a spectrum file,
+	// Setup Multiple Runs, started once a directory is chosen: two live time runs, each saved as a spectrum file,
 	// the dialog counting them from 1; the run after them is open-ended again
 	@Test(timeout = 30000)
 	public void multipleRuns() throws Exception
@@ -155,7 +155,7 @@ public class ReportsTest
 		}
 	}
 
-	// job 23: Help > About gives the version and the device of the window
+	// Help > About gives the version and the device of the window
 	@Test(timeout = 30000)
 	public void aboutNamesDevice() throws Exception
 	{

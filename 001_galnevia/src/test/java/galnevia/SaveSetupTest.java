@@ -26,7 +26,7 @@ public class SaveSetupTest
 		LibFilesTest.click(LibFilesTest.menuItem(mvc.gui.menu.mca_menu_bar, "File", item));
 	}
 
-	// job 20: File > Save... as .csv, File > Save Setup, then File > Load Setup puts the settings and ROIs back
+	// File > Save... as .csv, File > Save Setup, then File > Load Setup puts the settings and ROIs back
 	@Test(timeout = 30000)
 	public void saveAndLoadSetup() throws Exception
 	{
