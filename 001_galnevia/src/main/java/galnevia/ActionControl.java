@@ -247,7 +247,7 @@ public class ActionControl implements Printable{
 				successful_open = false;
 			else{
 				spectrum_mvc.model.setDevice(spectrum_mvc.model.getPCIComm());
-				mca_control.setDeviceType(1);
+				mca_control.setDeviceType(MCAController.CW100_CARD);
 				int in_ram = mca_control.inRam();
 				if( in_ram == 0 ){
 					spectrum_mvc.dialogs.ocLoadDialog();
@@ -265,7 +265,7 @@ public class ActionControl implements Printable{
 				successful_open = false;
 			else{
 				spectrum_mvc.model.setDevice(spectrum_mvc.model.getPCIComm());
-				mca_control.setDeviceType(0);
+				mca_control.setDeviceType(MCAController.PCI_CARD);
 				int in_ram = mca_control.inRam();
 				if( in_ram == 0 ){
 					spectrum_mvc.dialogs.ocLoadDialog();
@@ -279,14 +279,14 @@ public class ActionControl implements Printable{
 				}
 				successful_open = true;
 				spectrum_mvc.model.loading_hex = false;	
-				parseParameters(0);
+				parseParameters(MCAController.PCI_CARD);
 			}
 		}else if(device.startsWith("UCS30") && Main.allow_UCS30){
 			String[] split = device.split(" ");
 			open = "UCS30 " + split[split.length-1];
 			if(spectrum_mvc.model.getUCS30Comm().openComm(open) == true){
 				spectrum_mvc.model.setDevice(spectrum_mvc.model.getUCS30Comm());
-				mca_control.setDeviceType(2);
+				mca_control.setDeviceType(MCAController.UCS30);
 				int in_ram = mca_control.inRam();
 				if( in_ram == 0 ){
 					spectrum_mvc.dialogs.ocLoadDialog();
@@ -297,8 +297,8 @@ public class ActionControl implements Printable{
 				}else{
 					spectrum_mvc.model.loading_hex = false;	
 				}
-				parseParameters(2);
-				DeviceMonitorThread dmt = new DeviceMonitorThread(2, spectrum_mvc);
+				parseParameters(MCAController.UCS30);
+				DeviceMonitorThread dmt = new DeviceMonitorThread(DeviceMonitorThread.WATCH_FOR_DEVICE_LOSS, spectrum_mvc);
 				dmt.start();
 				spectrum_mvc.model.monitor_thread = dmt;
 				successful_open = true;
@@ -308,7 +308,7 @@ public class ActionControl implements Printable{
 			open = "UCS20 " + split[split.length-1];
 			if(spectrum_mvc.model.getUCS20Comm().openComm(open) == true){
 				spectrum_mvc.model.setDevice(spectrum_mvc.model.getUCS20Comm());
-				mca_control.setDeviceType(3);
+				mca_control.setDeviceType(MCAController.UCS20);
 				int in_ram = mca_control.inRam();
 				if( in_ram == 0 ){
 					spectrum_mvc.dialogs.ocLoadDialog();
@@ -319,8 +319,8 @@ public class ActionControl implements Printable{
 				}else{
 					spectrum_mvc.model.loading_hex = false;	
 				}
-				parseParameters(3);
-				DeviceMonitorThread dmt = new DeviceMonitorThread(2, spectrum_mvc);
+				parseParameters(MCAController.UCS20);
+				DeviceMonitorThread dmt = new DeviceMonitorThread(DeviceMonitorThread.WATCH_FOR_DEVICE_LOSS, spectrum_mvc);
 				dmt.start();
 				spectrum_mvc.model.monitor_thread = dmt;
 				successful_open = true;
@@ -331,7 +331,7 @@ public class ActionControl implements Printable{
 			if(spectrum_mvc.model.getMiniMCAComm().openComm(open) == true){
 				System.out.println("Open " + open + " successful");
 				spectrum_mvc.model.setDevice(spectrum_mvc.model.getMiniMCAComm());
-				mca_control.setDeviceType(4);
+				mca_control.setDeviceType(MCAController.MINIMCA);
 				int in_ram = mca_control.inRam();
 				if( in_ram == 0 ){
 					spectrum_mvc.dialogs.ocLoadDialog();
@@ -343,7 +343,7 @@ public class ActionControl implements Printable{
 					System.out.append("Open Failed!");
 					spectrum_mvc.model.loading_hex = false;	
 				}
-				DeviceMonitorThread dmt = new DeviceMonitorThread(2, spectrum_mvc);
+				DeviceMonitorThread dmt = new DeviceMonitorThread(DeviceMonitorThread.WATCH_FOR_DEVICE_LOSS, spectrum_mvc);
 				dmt.start();
 				spectrum_mvc.model.monitor_thread = dmt;
 				successful_open = true;
@@ -375,7 +375,7 @@ public class ActionControl implements Printable{
 			spectrum_mvc.model.setZoomLevel(spectrum_mvc.model.getCurrentConversionGain());
 			spectrum_mvc.gui.mca_panel.updateULDR(getULDR());
 			int mode = getMode();
-			if( (mode == 1) || (mode == 2) ){
+			if( (mode == StateValues.MCS_INTERNAL) || (mode == StateValues.MCS_EXTERNAL) ){
 				setMCSState();
 			}else if( isMossbauerMode(mode) ){
 				setMossbauerState();
@@ -430,7 +430,7 @@ public class ActionControl implements Printable{
 		setPresetPasses(0);
 		setULDR(1023);
 		setLLDR(100);
-		setMode(0);
+		setMode(StateValues.PHA_PREAMP);
 		setDwellIndex(1, true);
 		setVoltagePolarity(POSITIVE_POLARITY);
 		setInputVoltagePolarity(POSITIVE_POLARITY);
@@ -456,7 +456,7 @@ public class ActionControl implements Printable{
 	 */
 	public void exitApplication()
 	{
-		if(spectrum_mvc.spectrum_type == 2 && spectrum_mvc.md_mvc != null){ //is MCA FileViewer
+		if(spectrum_mvc.spectrum_type == SpectrumMVC.FILE_VIEW_MODE && spectrum_mvc.md_mvc != null){ //is MCA FileViewer
 			spectrum_mvc.md_mvc.md_model.removeFileViewSpectrum();
 		}
 		if(spectrum_mvc.model.device != null ){
@@ -535,48 +535,48 @@ public class ActionControl implements Printable{
 		boolean read_type = false;
 		int sn = getSerialNumber();
 		int device = mca_control.getDeviceType();
-		if( device == 2 ){
+		if( device == MCAController.UCS30 ){
 			title = "UCS30 - SN: " + sn;
 			read_type = true;
-		}else if( device == 0 ){
+		}else if( device == MCAController.PCI_CARD ){
 			title = "PCI Card - SN: " + sn;
 			read_type = true;
-		}else if( device == 1 ){
+		}else if( device == MCAController.CW100_CARD ){
 			title = "CareWise PCI Card - SN: " + sn;
-		}else if( device == 3 ){
+		}else if( device == MCAController.UCS20 ){
 			title = "UCS20 - SN: " + sn;
 			read_type = true;
-		}else if( device == 4 ){
+		}else if( device == MCAController.MINIMCA ){
 			title = "MiniMCA - SN: " + sn;
 		}
 		
 		if(read_type){
 			int mode = getMode();
-			if( device == 3 ){
-				if( mode == 0 )
+			if( device == MCAController.UCS20 ){
+				if( mode == StateValues.UCS20_PHA_MODE )
 					title += " - PHA";
-				else if( mode == 1 )
+				else if( mode == StateValues.UCS20_MCS_INTERNAL )
 					title += " - MCS Internal";
-				else if( mode == 2 )
+				else if( mode == StateValues.UCS20_MCS_EXTERNAL )
 					title += " - MCS External";
-				else if( mode == 3 )
+				else if( mode == StateValues.UCS20_MOSS_INTERNAL )
 					title += " - Mossbauer Internal";
-				else if( mode == 4 )
+				else if( mode == StateValues.UCS20_MOSS_EXTERNAL )
 					title += " - Mossbauer External";
 			}else{
-				if( mode == 0 )
+				if( mode == StateValues.PHA_PREAMP )
 					title += " - PHA PreAmp In";
-				else if( mode == 1 )
+				else if( mode == StateValues.MCS_INTERNAL )
 					title += " - MCS Internal";
-				else if( mode == 2 )
+				else if( mode == StateValues.MCS_EXTERNAL )
 					title += " - MCS External";
-				else if( mode == 4 )
+				else if( mode == StateValues.PHA_AMP )
 					title += " - PHA Amp In";
-				else if( mode == 3 )
+				else if( mode == StateValues.PHA_DIRECT )
 					title += " - PHA Direct In";
-				else if( mode == 5 )
+				else if( mode == StateValues.MOSS_INTERNAL )
 					title += " - Mossbauer Internal";
-				else if( mode == 6 )
+				else if( mode == StateValues.MOSS_EXTERNAL )
 					title += " - Mossbauer External";
 			}
 		}
@@ -590,7 +590,7 @@ public class ActionControl implements Printable{
 		}
 		sn = -1;
 		
-		if( (mca_control != null) && (mca_control.getDeviceType() == 3) ){
+		if( (mca_control != null) && (mca_control.getDeviceType() == MCAController.UCS20) ){
 			sn = ((UCS20Comm)spectrum_mvc.model.getDevice()).ucs20_comm.getOpenDevice().getSerialNumber();
 			spectrum_mvc.model.setSerialNumber(sn);
 			return sn;
@@ -812,22 +812,22 @@ public class ActionControl implements Printable{
 	public String getDeviceString(){
 		String device = "No Device";
 		int dev = mca_control.getDeviceType();
-		if(dev == 2)
+		if(dev == MCAController.UCS30)
 			device = "UCS30";
-		else if(dev == 0)
+		else if(dev == MCAController.PCI_CARD)
 			device = "ICSPCI";
-		else if(dev == 1)
+		else if(dev == MCAController.CW100_CARD)
 			device = "CW100";
-		else if(dev == 3)
+		else if(dev == MCAController.UCS20)
 			device = "UCS20";
-		else if(dev == 4)
+		else if(dev == MCAController.MINIMCA)
 			device = "MiniMCA";
 		return device;
 	}
 	
 	public boolean isDeviceConnected(){
 		boolean b;
-		if( mca_control.getDeviceType() == 2 ){
+		if( mca_control.getDeviceType() == MCAController.UCS30 ){
 			/**
 			 * Checks whether the UCS30 communication is still open
 			 */
@@ -916,7 +916,7 @@ public class ActionControl implements Printable{
 		toggleROIView(true);
 		toggleROIInput(true);
 		toggleCalibration(spectrum_mvc.spectrum_model.isShowingCalibration());
-		if( mode == 3 ) //PHA Direct In
+		if( mode == StateValues.PHA_DIRECT ) //PHA Direct In
 			spectrum_mvc.gui.complex_bar.sup_tool.gains.setEnableState(false);
 		else
 			spectrum_mvc.gui.complex_bar.sup_tool.gains.setEnableState(true);
@@ -924,9 +924,9 @@ public class ActionControl implements Printable{
 	
 	public boolean isPHAMode(){
 		int mode = spectrum_mvc.model.getDeviceMode();
-		if( ((mode == 4)
-				|| (mode == 3)
-				|| (mode == 0)) && !isMossbauerMode(mode) ){
+		if( ((mode == StateValues.PHA_AMP)
+				|| (mode == StateValues.PHA_DIRECT)
+				|| (mode == StateValues.PHA_PREAMP)) && !isMossbauerMode(mode) ){
 			return true;
 		}else{
 			return false;
@@ -935,7 +935,7 @@ public class ActionControl implements Printable{
 	
 	// a UCS-20 takes modes 3 and 4 for Mossbauer, a UCS-30 modes 5 and 6
 	public boolean isMossbauerMode(int mode){
-		return (mode == 5) || (mode == 6) || ((mode > 2) && (mca_control.getDeviceType() == 3));
+		return (mode == StateValues.MOSS_INTERNAL) || (mode == StateValues.MOSS_EXTERNAL) || ((mode > 2) && (mca_control.getDeviceType() == MCAController.UCS20));
 	}
 	
 	// the UCS-30 number of a mode: a UCS-20's Mossbauer modes 3 and 4 are 5 and 6
@@ -1040,7 +1040,7 @@ public class ActionControl implements Printable{
 	}
 	
 	public void launchRunResume(){
-		if(mca_control.getDeviceType() != -1)
+		if(mca_control.getDeviceType() != MCAController.NO_DEVICE)
 		{
 			if(isAcquiring()){
 				startRun();
@@ -1271,7 +1271,7 @@ public class ActionControl implements Printable{
 	}
 	
 	public void setCalibrationState(){
-		if( spectrum_mvc.spectrum_model.getCalibrationState() == 0 ){
+		if( spectrum_mvc.spectrum_model.getCalibrationState() == SpectrumModel.NOT_CALIBRATE ){
 			spectrum_mvc.gui.menu.toggleCalibrationEnable(false);
 			spectrum_mvc.gui.popup_menu.toggleCalibrationEnable(false);
 		}else{
@@ -1303,7 +1303,7 @@ public class ActionControl implements Printable{
 	public void clearCalibration(){
 		spectrum_mvc.gui.complex_bar.top_tool.setCalibrated(false);
 		spectrum_mvc.gui.bottom_info.setCalibrated(false);
-		spectrum_mvc.spectrum_model.setCalibrationState(0);
+		spectrum_mvc.spectrum_model.setCalibrationState(SpectrumModel.NOT_CALIBRATE);
 		spectrum_mvc.gui.menu.toggleCalibrationCheck(false);
 		spectrum_mvc.gui.menu.toggleCalibrationEnable(false);
 		spectrum_mvc.gui.popup_menu.toggleCalibrationEnable(false);
@@ -1550,9 +1550,9 @@ public class ActionControl implements Printable{
 	
 	public int getHighVoltage(){
 		Integer high_voltage = 0;
-		if(mca_control.getDeviceType() != -1)
+		if(mca_control.getDeviceType() != MCAController.NO_DEVICE)
 			high_voltage = mca_control.getVoltageValue();
-		else if(spectrum_mvc.spectrum_type == 2){
+		else if(spectrum_mvc.spectrum_type == SpectrumMVC.FILE_VIEW_MODE){
 			high_voltage = spectrum_mvc.spectrum_model.getSavedHighVoltage().intValue() * 2;
 		}
 		return high_voltage;
@@ -1580,9 +1580,9 @@ public class ActionControl implements Printable{
 	
 	public int getConversionGain(){
 		Integer cvgn = 0;
-		if(mca_control.getDeviceType() != -1)
+		if(mca_control.getDeviceType() != MCAController.NO_DEVICE)
 			cvgn = mca_control.getConversionGain();
-		else if(spectrum_mvc.spectrum_type == 2){
+		else if(spectrum_mvc.spectrum_type == SpectrumMVC.FILE_VIEW_MODE){
 			cvgn = spectrum_mvc.spectrum_model.getSavedConversionGain();
 		}
 		return cvgn;
@@ -1590,9 +1590,9 @@ public class ActionControl implements Printable{
 	
 	public int getFineGain(){
 		Integer fine = 0;
-		if(mca_control.getDeviceType() != -1)
+		if(mca_control.getDeviceType() != MCAController.NO_DEVICE)
 			fine = mca_control.getFineGain();
-		else if(spectrum_mvc.spectrum_type == 2){
+		else if(spectrum_mvc.spectrum_type == SpectrumMVC.FILE_VIEW_MODE){
 			fine = spectrum_mvc.spectrum_model.getSavedFineGain();
 		}
 		return fine;
@@ -1600,9 +1600,9 @@ public class ActionControl implements Printable{
 	
 	public int getCoarseGain(){
 		Integer coarse = 0;
-		if(mca_control.getDeviceType() != -1)
+		if(mca_control.getDeviceType() != MCAController.NO_DEVICE)
 			coarse = mca_control.getCoarseGain();
-		else if(spectrum_mvc.spectrum_type == 2){
+		else if(spectrum_mvc.spectrum_type == SpectrumMVC.FILE_VIEW_MODE){
 			coarse = spectrum_mvc.spectrum_model.getSavedCoarseGain();
 		}
 		return coarse;
@@ -1618,9 +1618,9 @@ public class ActionControl implements Printable{
 	
 	public double getElapsedRealTime(){
 		double real_time = 0;
-		if(mca_control.getDeviceType() != -1)
+		if(mca_control.getDeviceType() != MCAController.NO_DEVICE)
 			real_time = mca_control.getRealTime();
-		else if(spectrum_mvc.spectrum_type == 2){
+		else if(spectrum_mvc.spectrum_type == SpectrumMVC.FILE_VIEW_MODE){
 			real_time = spectrum_mvc.spectrum_model.getSavedElapsedRealTime();
 		}
 		return real_time;
@@ -1628,9 +1628,9 @@ public class ActionControl implements Printable{
 	
 	public double getElapsedLiveTime(){
 		double live_time = 0;
-		if(mca_control.getDeviceType() != -1)
+		if(mca_control.getDeviceType() != MCAController.NO_DEVICE)
 			live_time = mca_control.getLiveTime();
-		else if(spectrum_mvc.spectrum_type == 2){
+		else if(spectrum_mvc.spectrum_type == SpectrumMVC.FILE_VIEW_MODE){
 			live_time = spectrum_mvc.spectrum_model.getSavedElapsedLiveTime();
 		}
 		return live_time;
@@ -1685,11 +1685,11 @@ public class ActionControl implements Printable{
 	
 	public int getULDR(){
 		int i = 0;
-		if(mca_control.getDeviceType() != -1){
+		if(mca_control.getDeviceType() != MCAController.NO_DEVICE){
 			i = mca_control.getULDR();
-			if( mca_control.getDeviceType() == 3 )
+			if( mca_control.getDeviceType() == MCAController.UCS20 )
 				i = (int) (i * ((double)1000/240));
-		}else if(spectrum_mvc.spectrum_type == 2){
+		}else if(spectrum_mvc.spectrum_type == SpectrumMVC.FILE_VIEW_MODE){
 			i = spectrum_mvc.spectrum_model.getSavedUpperLevelDiscriminator();
 		}
 		return i;
@@ -1697,11 +1697,11 @@ public class ActionControl implements Printable{
 	
 	public int getLLDR(){
 		int i = 0;
-		if(mca_control.getDeviceType() != -1){
+		if(mca_control.getDeviceType() != MCAController.NO_DEVICE){
 			i = mca_control.getLLDR();
-			if( mca_control.getDeviceType() == 3 )
+			if( mca_control.getDeviceType() == MCAController.UCS20 )
 				i = (int) (i * ((double)1000/240));
-		}else if(spectrum_mvc.spectrum_type == 2){
+		}else if(spectrum_mvc.spectrum_type == SpectrumMVC.FILE_VIEW_MODE){
 			i = spectrum_mvc.spectrum_model.getSavedLowerLevelDiscriminator();
 		}
 		return i;
@@ -1768,11 +1768,11 @@ public class ActionControl implements Printable{
 	
 	public void setHighVoltage(Integer hv){
 		int device = mca_control.getDeviceType();
-		if( (device == 0) && (hv > 1200) ){
+		if( (device == MCAController.PCI_CARD) && (hv > 1200) ){
 			hv = 1200;
-		}else if( (device == 2) && (hv > 2048) ){
+		}else if( (device == MCAController.UCS30) && (hv > 2048) ){
 			hv = 2048;
-		}else if( (device == 1) && (hv > 1200) ){
+		}else if( (device == MCAController.CW100_CARD) && (hv > 1200) ){
 			hv = 1200;
 		}
 		mca_control.setVoltageValue(hv);
@@ -1838,7 +1838,7 @@ public class ActionControl implements Printable{
 			return max_cg;
 		max_cg = -1;
 		
-		if( mca_control.getDeviceType() == 3 )
+		if( mca_control.getDeviceType() == MCAController.UCS20 )
 			return 2048;
 		
 		String parm = mca_control.getParm();		
@@ -1864,7 +1864,7 @@ public class ActionControl implements Printable{
 	public void parseParameters(int device_type){
 		try{
 			String last = null;
-			if( device_type != 3 ){
+			if( device_type != MCAController.UCS20 ){
 				String parm = mca_control.getParm();
 				String[] split = parm.split(" ");
 				last = split[split.length -1];
@@ -1886,7 +1886,7 @@ public class ActionControl implements Printable{
 				}
 			}
 				
-			if( device_type == 2 ){
+			if( device_type == MCAController.UCS30 ){
 				if(last.charAt(1) == '1')
 					spectrum_mvc.model.setNegVoltageFlag( true );
 				else
@@ -1916,7 +1916,7 @@ public class ActionControl implements Printable{
 	}
 	
 	public void setLLDR(int i){
-		if(mca_control.getDeviceType() == 3){
+		if(mca_control.getDeviceType() == MCAController.UCS20){
 			int lldr;
 			if(i >= 750)
 				lldr = 180;
@@ -1938,7 +1938,7 @@ public class ActionControl implements Printable{
 	}
 	
 	public void setULDR(int i){
-		if( mca_control.getDeviceType() == 3 ){
+		if( mca_control.getDeviceType() == MCAController.UCS20 ){
 			int uldr;
 			if(i >= 1000)
 				uldr = 255;
@@ -2028,7 +2028,7 @@ public class ActionControl implements Printable{
 		}
 		int current_mode = mca_control.getAcquisitionMode();
 		mca_control.setAcquisitionMode(mode);
-		if( (mode == 1) || (mode == 2) ){
+		if( (mode == StateValues.MCS_INTERNAL) || (mode == StateValues.MCS_EXTERNAL) ){
 			setMCSState();
 		}else if( isMossbauerMode(mode) ){
 			setMossbauerState();
@@ -2046,19 +2046,19 @@ public class ActionControl implements Printable{
 		String s = null;
 		int mode = mca_control.getAcquisitionMode();
 		mode = toUCS30Mode(mode);
-		if( mode == 0 ){
+		if( mode == StateValues.PHA_PREAMP ){
 			s = "PHA Pre-Amp";
-		}else if( mode == 1 ){
+		}else if( mode == StateValues.MCS_INTERNAL ){
 			s = "MCS Internal";
-		}else if( mode == 2 ){
+		}else if( mode == StateValues.MCS_EXTERNAL ){
 			s = "MCS External";
-		}else if( mode == 4 ){
+		}else if( mode == StateValues.PHA_AMP ){
 			s = "PHA Amp";
-		}else if( mode == 3 ){
+		}else if( mode == StateValues.PHA_DIRECT ){
 			s = "PHA Direct In";
-		}else if( mode == 5 ){
+		}else if( mode == StateValues.MOSS_INTERNAL ){
 			s = "Mossbauer Internal";
-		}else if( mode == 6 ){
+		}else if( mode == StateValues.MOSS_EXTERNAL ){
 			s = "Mossbauer External";
 		}
 		return s;
@@ -2387,9 +2387,9 @@ public class ActionControl implements Printable{
 			}
 		}
 		System.out.println("ROI Range = " + first + " " + i/2);
-		if( spectrum_mvc.spectrum_type == 1 ){
+		if( spectrum_mvc.spectrum_type == SpectrumMVC.LIVE_MODE ){
 			mca_control.setROI(first, (i/2) - 1, 0);
-		}else if( spectrum_mvc.spectrum_type == 2 ){
+		}else if( spectrum_mvc.spectrum_type == SpectrumMVC.FILE_VIEW_MODE ){
 			for(int j = 2 * first; j < i - 1; j += 2){
 				channels[j + 1] = 0;
 			}
@@ -2715,7 +2715,7 @@ public class ActionControl implements Printable{
 			return null;
 		if( end < start )
 			return null;
-		if( spectrum_mvc.spectrum_type != 2 )
+		if( spectrum_mvc.spectrum_type != SpectrumMVC.FILE_VIEW_MODE )
 			mca_control.setROI(start, end, roi);
 		else{
 			spectrum_mvc.model.setFileViewROI( start, end, roi);
@@ -3180,7 +3180,7 @@ public class ActionControl implements Printable{
 			break;
 		case java.awt.event.KeyEvent.VK_O:
 			if( e.isControlDown() )
-				spectrum_mvc.actions.openSpectrum(1, null);
+				spectrum_mvc.actions.openSpectrum(NEW_SPECTRUM_MVC, null);
 			e.consume();
 			break;
 		case java.awt.event.KeyEvent.VK_PAGE_UP:

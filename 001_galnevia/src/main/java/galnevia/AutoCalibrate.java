@@ -54,7 +54,7 @@ public class AutoCalibrate extends Thread {
 	spectrum_mvc.actions.setULDR(1000);	
 
 	/* Set the mode */
-	spectrum_mvc.actions.setMode(0);
+	spectrum_mvc.actions.setMode(StateValues.PHA_PREAMP);
 
 	/* Set the conversion gain */
 	spectrum_mvc.actions.setConversionGain(2);

@@ -97,7 +97,7 @@ public class BottomInfoPanel extends JPanel {
 		counts_value.setText( Long.toString(counts) );
 		int mode = spectrum_mvc.model.getDeviceMode();
 		boolean show_energy = energy != -1;
-		if( mode == 1 || mode == 2 ) {
+		if( mode == StateValues.MCS_INTERNAL || mode == StateValues.MCS_EXTERNAL ) {
 			energy_label.setText("Time:");
 			energy_value.setText( format.format(energy) + " s" );
 		} else {

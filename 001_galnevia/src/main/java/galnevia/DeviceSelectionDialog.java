@@ -303,13 +303,13 @@ public class DeviceSelectionDialog implements MouseListener {
          // a device marked as in use needs confirmation before it is opened
          if ( dev.startsWith("*") ) {
             int answer = spectrum_mvc.dialogs.selectDifferentDeviceDialog();
-            if ( answer == 10 ) {
+            if ( answer == DialogView.FORCE_OPEN ) {
                spectrum_mvc.actions.removeAllInstancesOfDevice(dev);
             }
             else {
-               if ( answer == 11 )
+               if ( answer == DialogView.FILE_MODE_OPEN )
                   return;
-               if ( answer == 12 )
+               if ( answer == DialogView.SELECT_NEW_DEVICE )
                   return;
             }
          }

@@ -50,28 +50,28 @@ public class DialogView {
 	//a new IsotopePeakEditDialog, passing the isotope to edit in constructor
 	//this is witn EDIT mode
 	public void isotopePeakEditDialog(IsotopeData iso, IsotopeSelectionDialog isd) {
-		new IsotopePeakEditDialog(spectrum_mvc, 2, iso, isd);
+		new IsotopePeakEditDialog(spectrum_mvc, IsotopePeakEditDialog.EDIT_MODE, iso, isd);
 	}
 	
 	//given the isotope dialog calling it, issues command to correcly format
 	//a new IsotopePeakEditDialog, adding a new isotope from ADD option
 	//This is w ADD mode, so 1 is passed
 	public void newIsotopeDialog(IsotopeSelectionDialog isd) {
-		new IsotopePeakEditDialog(spectrum_mvc, 1, null, isd);
+		new IsotopePeakEditDialog(spectrum_mvc, IsotopePeakEditDialog.ADD_MODE, null, isd);
 	}
 	
 	//given the isotope dialog calling it, issues command to correcly format
 	//a new EnergyAbundanceDialog, editing existing peak/abundance pairing
 	public void EditPeakAbundanceDialog(IsotopeData iso, Double peak, String abundance, 
 			IsotopePeakEditDialog iso_edit) {
-		new EnergyAbundanceDialog(spectrum_mvc, 1, iso_edit, peak, abundance, iso);
+		new EnergyAbundanceDialog(spectrum_mvc, EnergyAbundanceDialog.EDIT_MODE, iso_edit, peak, abundance, iso);
 	}
 	
 	//given the isotope dialog calling it, issues command to correcly format
 	//a new EnergyAbundanceDialog, add new peak/abundance pairing
 	public void AddPeakAbundanceDialog(IsotopeData iso, Double peak, String abundance,
 			IsotopePeakEditDialog iso_edit) {
-		new EnergyAbundanceDialog(spectrum_mvc, 2, iso_edit, peak, abundance, iso);
+		new EnergyAbundanceDialog(spectrum_mvc, EnergyAbundanceDialog.ADD_MODE, iso_edit, peak, abundance, iso);
 	}
 	
 	public void roiDialog() {
@@ -210,7 +210,7 @@ public class DialogView {
 	
 	public String deviceSelectionDialog(String[] devices) {
 		DeviceSelectionDialog dsd = new DeviceSelectionDialog(spectrum_mvc);
-		dsd.getSelectionScreen(devices, 3);
+		dsd.getSelectionScreen(devices, DeviceSelectionDialog.SELECT_DEVICE_MODE);
 		String device = dsd.getSelectedDevice();
 		dsd = null;
 		

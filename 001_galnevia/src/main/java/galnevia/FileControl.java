@@ -109,7 +109,7 @@ public class FileControl {
         File hex = null;
 
         //  Pick the hex file that matches the device type
-        if (spectrum_mvc.actions.mca_control.getDeviceType() == 2) {
+        if (spectrum_mvc.actions.mca_control.getDeviceType() == MCAController.UCS30) {
             if (Main.dev_mode) {
                 if (spectrum_mvc.actions.getSerialNumber() < 400)
                     hex = new File("C:/stdev/Pat/MCAX/UCS30.hex");
@@ -121,19 +121,19 @@ public class FileControl {
                 else
                     hex = new File("lib/UCS30v2.hex");
             }
-        } else if (spectrum_mvc.actions.mca_control.getDeviceType() == 3) {
+        } else if (spectrum_mvc.actions.mca_control.getDeviceType() == MCAController.UCS20) {
             if (Main.dev_mode) {
                 hex = new File("C:/stdev/Pat/MCAX/UCS20.hex");
             } else {
                 hex = new File("lib/UCS20.hex");
             }
-        } else if (spectrum_mvc.actions.mca_control.getDeviceType() == 1) {
+        } else if (spectrum_mvc.actions.mca_control.getDeviceType() == MCAController.CW100_CARD) {
             if (Main.dev_mode) {
                 hex = new File("C:/stdev/Pat/MCAX/CW_PCI5.hex");
             } else {
                 hex = new File("lib/CW_PCI5.hex");
             }
-        } else if (spectrum_mvc.actions.mca_control.getDeviceType() == 0) {
+        } else if (spectrum_mvc.actions.mca_control.getDeviceType() == MCAController.PCI_CARD) {
             if (Main.dev_mode) {
                 if (spectrum_mvc.actions.getSerialNumber() < 300) {
                     System.out.println("load 1cs20.hex");
@@ -147,7 +147,7 @@ public class FileControl {
                 else
                     hex = new File("lib/ICS20vF.hex");
             }
-        } else if (spectrum_mvc.actions.mca_control.getDeviceType() == 4) {
+        } else if (spectrum_mvc.actions.mca_control.getDeviceType() == MCAController.MINIMCA) {
             System.out.println("Load MiniMCA Hex");
             if (Main.dev_mode)
                 hex = new File("C:/stdev/Pat/MCAX/LI100.hex");
@@ -174,7 +174,7 @@ public class FileControl {
 
             //  Device type 0 gets a longer pause between lines
             int wait_time = 1;
-            if (spectrum_mvc.actions.mca_control.getDeviceType() == 0)
+            if (spectrum_mvc.actions.mca_control.getDeviceType() == MCAController.PCI_CARD)
                 wait_time = 12;
 
             //  Read through the lines of the file, grab the data, and send it.
@@ -859,12 +859,12 @@ public class FileControl {
             if (load_type == NEW_SPECTRUM_MVC || load_type == SPECTRUM_LOAD) {
                 System.out.println("Load new Spectrum");
                 SpectrumModel sm = new SpectrumModel(mvc);
-                if (calibration_size.intValue() == 2)
+                if (calibration_size.intValue() == SpectrumModel.TWO_POINT_CALIBRATION)
                     sm.set2PointCalibration(coef_2, coef_1);
-                else if (calibration_size.intValue() == 3)
+                else if (calibration_size.intValue() == SpectrumModel.THREE_POINT_CALIBRATION)
                     sm.set3PointCalibration(coef_1, coef_2, coef_3);
                 else {
-                    sm.setCalibrationState(0);
+                    sm.setCalibrationState(SpectrumModel.NOT_CALIBRATE);
                 }
 
                 sm.toggleShowCalibration(calibration_state);
@@ -911,7 +911,7 @@ public class FileControl {
                 if (calibration_state)
                     sm.setCalibrationState(calibration_size);
                 else
-                    sm.setCalibrationState(0);
+                    sm.setCalibrationState(SpectrumModel.NOT_CALIBRATE);
 
                 sm.setSavedPresetPasses(preset_passes);
                 sm.setSavedElapsedPasses(elapsed_passes);
@@ -1318,12 +1318,12 @@ public class FileControl {
 
             System.out.println("Load new Spectrum");
             SpectrumModel sm = new SpectrumModel(mvc);
-            if (calibration_size.intValue() == 2)
+            if (calibration_size.intValue() == SpectrumModel.TWO_POINT_CALIBRATION)
                 sm.set2PointCalibration(coef_2, coef_1);
-            else if (calibration_size.intValue() == 3)
+            else if (calibration_size.intValue() == SpectrumModel.THREE_POINT_CALIBRATION)
                 sm.set3PointCalibration(coef_1, coef_2, coef_3);
             else {
-                sm.setCalibrationState(0);
+                sm.setCalibrationState(SpectrumModel.NOT_CALIBRATE);
             }
 
             sm.toggleShowCalibration(calibration_state);
@@ -1369,7 +1369,7 @@ public class FileControl {
             if (calibration_state)
                 sm.setCalibrationState(calibration_size);
             else
-                sm.setCalibrationState(0);
+                sm.setCalibrationState(SpectrumModel.NOT_CALIBRATE);
 
             sm.setSavedPresetPasses(preset_passes);
             sm.setSavedElapsedPasses(elapsed_passes);
@@ -1468,7 +1468,7 @@ public class FileControl {
         Color axis_color = spectrum_mvc.spectrum_model.getAxisColor();
 
         //  Spectrum type 2 is a spectrum loaded from file
-        if (spectrum_mvc.spectrum_type == 2) {
+        if (spectrum_mvc.spectrum_type == SpectrumMVC.FILE_VIEW_MODE) {
             start_time = spectrum_mvc.spectrum_model.getSavedStartTime();
             end_time = spectrum_mvc.spectrum_model.getSavedEndTime();
 
@@ -2215,12 +2215,12 @@ public class FileControl {
 
             spectrum_mvc.actions.setMode(mode);
 
-            if (calibration_size.intValue() == 2)
+            if (calibration_size.intValue() == SpectrumModel.TWO_POINT_CALIBRATION)
                 spectrum_mvc.spectrum_model.set2PointCalibration(coef_2, coef_1);
-            else if (calibration_size.intValue() == 3)
+            else if (calibration_size.intValue() == SpectrumModel.THREE_POINT_CALIBRATION)
                 spectrum_mvc.spectrum_model.set3PointCalibration(coef_1, coef_2, coef_3);
             else {
-                spectrum_mvc.spectrum_model.setCalibrationState(0);
+                spectrum_mvc.spectrum_model.setCalibrationState(SpectrumModel.NOT_CALIBRATE);
                 calibration_state = false;
             }
 
@@ -2332,7 +2332,7 @@ public class FileControl {
             String end_time;
 
             //  Spectrum type 2 is a spectrum loaded from file
-            if (spectrum_mvc.spectrum_type == 2) {
+            if (spectrum_mvc.spectrum_type == SpectrumMVC.FILE_VIEW_MODE) {
                 voltage = spectrum_mvc.spectrum_model.getSavedHighVoltage();
                 voltage = voltage * 2;
 
@@ -2375,14 +2375,14 @@ public class FileControl {
             boolean cal = false;
             out.write("Calibration Coefficients:");
             //  Calibration state 0 is uncalibrated, 3 is a three point calibration
-            if (cal_size != 0) {
+            if (cal_size != SpectrumModel.NOT_CALIBRATE) {
                 cal = true;
-                if (cal_size != 0) {
+                if (cal_size != SpectrumModel.NOT_CALIBRATE) {
                     out.write(sep);
                     out.write(a.toString());
                     out.write(sep);
                     out.write(b.toString());
-                    if (cal_size == 3) {
+                    if (cal_size == SpectrumModel.THREE_POINT_CALIBRATION) {
                         out.write(sep);
                         out.write(c.toString());
                     }
@@ -2392,12 +2392,12 @@ public class FileControl {
                 Integer c2 = spectrum_mvc.spectrum_model.calibration_channel_2;
                 Integer c3 = spectrum_mvc.spectrum_model.calibration_channel_3;
                 out.write("Calibration Channels:");
-                if (cal_size != 0) {
+                if (cal_size != SpectrumModel.NOT_CALIBRATE) {
                     out.write(sep);
                     out.write(c1.toString());
                     out.write(sep);
                     out.write(c2.toString());
-                    if (cal_size == 3) {
+                    if (cal_size == SpectrumModel.THREE_POINT_CALIBRATION) {
                         out.write(sep);
                         out.write(c3.toString());
                     }
@@ -2407,12 +2407,12 @@ public class FileControl {
                 Double e2 = spectrum_mvc.spectrum_model.calibration_energy_2;
                 Double e3 = spectrum_mvc.spectrum_model.calibration_energy_3;
                 out.write("Calibration Energies:");
-                if (cal_size != 0) {
+                if (cal_size != SpectrumModel.NOT_CALIBRATE) {
                     out.write(sep);
                     out.write(e1.toString());
                     out.write(sep);
                     out.write(e2.toString());
-                    if (cal_size == 3) {
+                    if (cal_size == SpectrumModel.THREE_POINT_CALIBRATION) {
                         out.write(sep);
                         out.write(e3.toString());
                     }

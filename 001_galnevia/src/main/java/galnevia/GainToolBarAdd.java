@@ -40,7 +40,7 @@ public class GainToolBarAdd extends ToolBarAdd implements ChangeListener {
                 public void stateChanged (ChangeEvent e) { setCoarseGain(); }
             });
 
-        split = new JSeparator (1);
+        split = new JSeparator (JSeparator.VERTICAL);
         split.setMaximumSize (new Dimension (4, 30));
 
         slider_panel = new JPanel();

@@ -146,9 +146,9 @@ public class MCAPanel extends JPanel
 		super.paintComponent(g);
 
 		drawAxis(g, false, null, null);
-		if ( ((spectrum_mvc.model.getDeviceMode() == 0)
-				||(spectrum_mvc.model.getDeviceMode() == 3)
-				|| (spectrum_mvc.model.getDeviceMode() == 4))
+		if ( ((spectrum_mvc.model.getDeviceMode() == StateValues.PHA_PREAMP)
+				||(spectrum_mvc.model.getDeviceMode() == StateValues.PHA_DIRECT)
+				|| (spectrum_mvc.model.getDeviceMode() == StateValues.PHA_AMP))
 				&& (!spectrum_mvc.model.getSavedSpectrumState()) )
 			drawDiscriminators(g);
 
@@ -198,7 +198,7 @@ public class MCAPanel extends JPanel
 		double x3 = start_channel + 3*draw_range/4;
 		double x4 = end_channel;
 
-		if (spectrum_mvc.spectrum_model.getCalibrationState() != 0) {
+		if (spectrum_mvc.spectrum_model.getCalibrationState() != SpectrumModel.NOT_CALIBRATE) {
 			x0 = spectrum_mvc.spectrum_model.getChannelValue((int)x0);
 			x1 = spectrum_mvc.spectrum_model.getChannelValue((int)x1);
 			x2 = spectrum_mvc.spectrum_model.getChannelValue((int)x2);
@@ -667,7 +667,7 @@ public class MCAPanel extends JPanel
 		g.drawLine(xDot, yDot-line_offset, xDot, yDot);
 		g.drawLine( xDot-20, yDot-line_offset,xDot+20, yDot-line_offset );
 		String s;
-		if ( spectrum_mvc.spectrum_model.getCalibrationState() != 0 ) {
+		if ( spectrum_mvc.spectrum_model.getCalibrationState() != SpectrumModel.NOT_CALIBRATE ) {
 			Double energy = spectrum_mvc.spectrum_model.getChannelValue( channel );
 			s = spectrum_mvc.actions.trimDouble(energy, 2);
 		} else

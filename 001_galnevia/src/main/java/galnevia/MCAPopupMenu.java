@@ -187,7 +187,7 @@ method : createEnergyCalibrationSubMenu()
 		auto_cal = mca_menu_item;
 		//if active device is data collector (device type 4) disable otherwise enable
 		int device_type = spectrum_mvc.actions.mca_control.getDeviceType();
-		if(device_type==4)
+		if(device_type==MCAController.MINIMCA)
 		{
 			auto_cal.setEnabled(false);
 		}
@@ -266,7 +266,7 @@ method : setRunState(boolean)
 	{
 		//if active device is data collector (device type 4) leave it disabled
 		int device_type = spectrum_mvc.actions.mca_control.getDeviceType();
-		if(device_type != 4)
+		if(device_type != MCAController.MINIMCA)
 		{
 			auto_cal.setEnabled(state);
 		}

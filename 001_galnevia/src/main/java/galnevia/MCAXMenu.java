@@ -109,7 +109,7 @@ public class MCAXMenu
 		{
 			public void actionPerformed( ActionEvent e) 
 			{
-				spectrum_mvc.actions.openSpectrum( 1, null );
+				spectrum_mvc.actions.openSpectrum( ActionControl.NEW_SPECTRUM_MVC, null );
 			}
 		});
 		mca_menu.add( mca_menu_item );
@@ -313,7 +313,7 @@ public class MCAXMenu
 			public void actionPerformed( ActionEvent e) 
 			{
 				
-				spectrum_mvc.actions.setMode( 0 );
+				spectrum_mvc.actions.setMode( StateValues.PHA_PREAMP );
 			}
 		});
 		mca_menu.add( mca_menu_item );
@@ -326,7 +326,7 @@ public class MCAXMenu
 		{
 			public void actionPerformed( ActionEvent e) 
 			{
-				spectrum_mvc.actions.setMode( 4 );
+				spectrum_mvc.actions.setMode( StateValues.PHA_AMP );
 			}
 		});
 		mca_menu.add( mca_menu_item );
@@ -340,7 +340,7 @@ public class MCAXMenu
 		{
 			public void actionPerformed( ActionEvent e) 
 			{
-				spectrum_mvc.actions.setMode( 3 );
+				spectrum_mvc.actions.setMode( StateValues.PHA_DIRECT );
 			}
 		});
 		mca_menu.add( mca_menu_item );
@@ -354,7 +354,7 @@ public class MCAXMenu
 		{
 			public void actionPerformed( ActionEvent e) 
 			{
-				spectrum_mvc.actions.setMode( 0 );
+				spectrum_mvc.actions.setMode( StateValues.UCS20_PHA_MODE );
 			}
 		});
 		mca_menu.add( mca_menu_item );
@@ -368,10 +368,10 @@ public class MCAXMenu
 		{
 			public void actionPerformed( ActionEvent e) 
 			{
-				if( spectrum_mvc.actions.mca_control.getDeviceType() == 3 )
-					spectrum_mvc.actions.setMode( 1 );
+				if( spectrum_mvc.actions.mca_control.getDeviceType() == MCAController.UCS20 )
+					spectrum_mvc.actions.setMode( StateValues.UCS20_MCS_INTERNAL );
 				else
-					spectrum_mvc.actions.setMode( 1 );	
+					spectrum_mvc.actions.setMode( StateValues.MCS_INTERNAL );	
 			}
 		});
 		mca_menu.add( mca_menu_item );
@@ -385,10 +385,10 @@ public class MCAXMenu
 		{
 			public void actionPerformed( ActionEvent e) 
 			{
-				if( spectrum_mvc.actions.mca_control.getDeviceType() == 3 )
-					spectrum_mvc.actions.setMode( 2 );
+				if( spectrum_mvc.actions.mca_control.getDeviceType() == MCAController.UCS20 )
+					spectrum_mvc.actions.setMode( StateValues.UCS20_MCS_EXTERNAL );
 				else
-					spectrum_mvc.actions.setMode( 2 );
+					spectrum_mvc.actions.setMode( StateValues.MCS_EXTERNAL );
 			}
 		});
 		mca_menu.add( mca_menu_item );
@@ -402,10 +402,10 @@ public class MCAXMenu
 		{
 			public void actionPerformed( ActionEvent e) 
 			{
-				if( spectrum_mvc.actions.mca_control.getDeviceType() == 3 )
-					spectrum_mvc.actions.setMode( 3 );
+				if( spectrum_mvc.actions.mca_control.getDeviceType() == MCAController.UCS20 )
+					spectrum_mvc.actions.setMode( StateValues.UCS20_MOSS_INTERNAL );
 				else
-					spectrum_mvc.actions.setMode( 5 );
+					spectrum_mvc.actions.setMode( StateValues.MOSS_INTERNAL );
 			}
 		});
 		mca_menu.add( mca_menu_item );
@@ -419,10 +419,10 @@ public class MCAXMenu
 		{
 			public void actionPerformed( ActionEvent e) 
 			{
-				if( spectrum_mvc.actions.mca_control.getDeviceType() == 3 )
-					spectrum_mvc.actions.setMode( 4 );
+				if( spectrum_mvc.actions.mca_control.getDeviceType() == MCAController.UCS20 )
+					spectrum_mvc.actions.setMode( StateValues.UCS20_MOSS_EXTERNAL );
 				else
-					spectrum_mvc.actions.setMode( 6 );
+					spectrum_mvc.actions.setMode( StateValues.MOSS_EXTERNAL );
 			}
 		});
 		mca_menu.add( mca_menu_item );
@@ -842,7 +842,7 @@ public class MCAXMenu
 		{
 			public void actionPerformed( ActionEvent e) 
 			{
-				spectrum_mvc.dialogs.dwellDialog( 2 );
+				spectrum_mvc.dialogs.dwellDialog( DwellDialog.MCS );
 			}
 		});
 		mca_menu.add( mca_menu_item );
@@ -854,7 +854,7 @@ public class MCAXMenu
 		{
 			public void actionPerformed( ActionEvent e) 
 			{
-				spectrum_mvc.dialogs.dwellDialog( 1 );
+				spectrum_mvc.dialogs.dwellDialog( DwellDialog.MOSSBAUER );
 			}
 		});
 		mca_menu.add( mca_menu_item );
@@ -895,9 +895,9 @@ public class MCAXMenu
 			public void actionPerformed( ActionEvent e) 
 			{
 				if( spectrum_mvc.model.getSavedSpectrumState() )
-					spectrum_mvc.actions.openSpectrum( 1, null  );
+					spectrum_mvc.actions.openSpectrum( ActionControl.NEW_SPECTRUM_MVC, null  );
 				else
-					spectrum_mvc.actions.openSpectrum( 1, null  );
+					spectrum_mvc.actions.openSpectrum( ActionControl.NEW_SPECTRUM_MVC, null  );
 			}
 		});
 		mca_menu.add( mca_menu_item );
@@ -908,7 +908,7 @@ public class MCAXMenu
 		{
 			public void actionPerformed( ActionEvent e) 
 			{
-				spectrum_mvc.actions.openSpectrum( 3, null );
+				spectrum_mvc.actions.openSpectrum( ActionControl.BACKGROUND_LOAD, null );
 			}
 		});
 		mca_menu.add( mca_menu_item );
@@ -969,9 +969,9 @@ public class MCAXMenu
 				public void actionPerformed( ActionEvent e) 
 				{
 					if( spectrum_mvc.model.getSavedSpectrumState() )
-						spectrum_mvc.actions.openSpectrum( 1, null  );
+						spectrum_mvc.actions.openSpectrum( ActionControl.NEW_SPECTRUM_MVC, null  );
 					else
-						spectrum_mvc.actions.openSpectrum( 1, null  );
+						spectrum_mvc.actions.openSpectrum( ActionControl.NEW_SPECTRUM_MVC, null  );
 				}
 			});
 			mca_menu.add( mca_menu_item );
@@ -982,7 +982,7 @@ public class MCAXMenu
 			{
 				public void actionPerformed( ActionEvent e) 
 				{
-					spectrum_mvc.actions.openSpectrum( 4, null );
+					spectrum_mvc.actions.openSpectrum( FileControl.ISOTOPE_SUBTRACTION, null );
 				}
 			});
 			mca_menu.add( mca_menu_item );
@@ -1328,45 +1328,45 @@ public class MCAXMenu
 		
 			int mode = spectrum_mvc.actions.getMode();
 			
-			if( spectrum_mvc.actions.mca_control.getDeviceType() == 3 )
+			if( spectrum_mvc.actions.mca_control.getDeviceType() == MCAController.UCS20 )
 			{
-				if( mode == 0 )
+				if( mode == StateValues.UCS20_PHA_MODE )
 				{
 					pha_ucs20.setSelected( true );
-				}else if( mode == 1 )
+				}else if( mode == StateValues.UCS20_MCS_INTERNAL )
 				{
 					mcs_internal.setSelected( true );
-				}else if( mode == 2 )
+				}else if( mode == StateValues.UCS20_MCS_EXTERNAL )
 				{
 					mcs_external.setSelected( true );
-				}else if( mode == 3 )
+				}else if( mode == StateValues.UCS20_MOSS_INTERNAL )
 				{
 					moss_internal.setSelected( true );
-				}else if( mode == 4 )
+				}else if( mode == StateValues.UCS20_MOSS_EXTERNAL )
 				{
 					moss_external.setSelected( true );
 				}
 			}else{
 				
-				if( mode == 0 )
+				if( mode == StateValues.PHA_PREAMP )
 				{
 					pha_preamp.setSelected( true );
-				}else if( mode == 4 )
+				}else if( mode == StateValues.PHA_AMP )
 				{
 					pha_amp.setSelected( true );
-				}else if( mode == 3 )
+				}else if( mode == StateValues.PHA_DIRECT )
 				{
 					pha_direct.setSelected( true );
-				}else if( mode == 1 )
+				}else if( mode == StateValues.MCS_INTERNAL )
 				{
 					mcs_internal.setSelected( true );
-				}else if( mode == 2 )
+				}else if( mode == StateValues.MCS_EXTERNAL )
 				{
 					mcs_external.setSelected( true );
-				}else if( mode == 5 )
+				}else if( mode == StateValues.MOSS_INTERNAL )
 				{
 					moss_internal.setSelected( true );
-				}else if( mode == 6 )
+				}else if( mode == StateValues.MOSS_EXTERNAL )
 				{
 					moss_external.setSelected( true );
 				}
@@ -1379,46 +1379,46 @@ public class MCAXMenu
 	{
 		if( spectrum_mvc.actions.isDeviceConnected() )
 		{
-			if( spectrum_mvc.actions.mca_control.getDeviceType() == 3 )
+			if( spectrum_mvc.actions.mca_control.getDeviceType() == MCAController.UCS20 )
 			{
 				System.out.println("*************Set Mode!!! UCS20 Mode = "+mode);
-				if( mode == 0 )
+				if( mode == StateValues.UCS20_PHA_MODE )
 				{
 					pha_ucs20.setSelected( true );
-				}else if( mode == 1 )
+				}else if( mode == StateValues.UCS20_MCS_INTERNAL )
 				{
 					mcs_internal.setSelected( true );
-				}else if( mode == 2 )
+				}else if( mode == StateValues.UCS20_MCS_EXTERNAL )
 				{
 					mcs_external.setSelected( true );
-				}else if( mode == 3 )
+				}else if( mode == StateValues.UCS20_MOSS_INTERNAL )
 				{
 					moss_internal.setSelected( true );
-				}else if( mode == 4 )
+				}else if( mode == StateValues.UCS20_MOSS_EXTERNAL )
 				{
 					moss_external.setSelected( true );
 				}
 			}else{
 				
-				if( mode == 0 )
+				if( mode == StateValues.PHA_PREAMP )
 				{
 					pha_preamp.setSelected( true );
-				}else if( mode == 4 )
+				}else if( mode == StateValues.PHA_AMP )
 				{
 					pha_amp.setSelected( true );
-				}else if( mode == 3 )
+				}else if( mode == StateValues.PHA_DIRECT )
 				{
 					pha_direct.setSelected( true );
-				}else if( mode == 1 )
+				}else if( mode == StateValues.MCS_INTERNAL )
 				{
 					mcs_internal.setSelected( true );
-				}else if( mode == 2 )
+				}else if( mode == StateValues.MCS_EXTERNAL )
 				{
 					mcs_external.setSelected( true );
-				}else if( mode == 5 )
+				}else if( mode == StateValues.MOSS_INTERNAL )
 				{
 					moss_internal.setSelected( true );
-				}else if( mode == 6 )
+				}else if( mode == StateValues.MOSS_EXTERNAL )
 				{
 					moss_external.setSelected( true );
 				}
@@ -1614,7 +1614,7 @@ public class MCAXMenu
 			view_isotope.setEnabled( false );
 		}
 		
-		if( type == 2 )
+		if( type == MCAController.UCS30 )
 		{
 			setMode();
 			device_mode.setEnabled(true);
@@ -1622,7 +1622,7 @@ public class MCAXMenu
 			pha_preamp.setVisible(true);
 			pha_amp.setVisible(true);
 			pha_direct.setVisible(true);
-		}else if( type == 0 )
+		}else if( type == MCAController.PCI_CARD )
 		{
 			setMode();
 			device_mode.setEnabled(true);
@@ -1630,10 +1630,10 @@ public class MCAXMenu
 			pha_preamp.setVisible(true);
 			pha_amp.setVisible(true);
 			pha_direct.setVisible(true);
-		}else if( type == 1 )
+		}else if( type == MCAController.CW100_CARD )
 		{
 			device_mode.setEnabled(false);
-		}else if( type == 3 )
+		}else if( type == MCAController.UCS20 )
 		{
 			setMode();
 			device_mode.setEnabled(true);
@@ -1641,7 +1641,7 @@ public class MCAXMenu
 			pha_preamp.setVisible(false);
 			pha_amp.setVisible(false);
 			pha_direct.setVisible(false);
-		}else if( type == 4 )
+		}else if( type == MCAController.MINIMCA )
 		{
 			device_mode.setEnabled(false);
 			auto_cal.setEnabled(false);
@@ -1664,7 +1664,7 @@ public class MCAXMenu
 		
 		if( device )
 		{
-			if( spectrum_mvc.actions.mca_control.getDeviceType() == 3 )
+			if( spectrum_mvc.actions.mca_control.getDeviceType() == MCAController.UCS20 )
 			{
 				pha_preamp.setVisible( false );
 				pha_amp.setVisible(false);
@@ -1694,7 +1694,7 @@ public class MCAXMenu
 		
 		int device_type = spectrum_mvc.actions.mca_control.getDeviceType();
 		
-		if( device_type != 4 )
+		if( device_type != MCAController.MINIMCA )
 		{
 			auto_cal.setEnabled(running);
 		}

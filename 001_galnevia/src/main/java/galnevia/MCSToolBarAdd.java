@@ -84,7 +84,7 @@ issueTime :
 */
 	public void issueTime()
 	{
-		start_time_label.setText(spectrum_mvc.actions.getTime(1));
+		start_time_label.setText(spectrum_mvc.actions.getTime(ActionControl.MCS_TIME));
 	}
 //-------------------------------------------------------------------------------------------------------------------
 /*

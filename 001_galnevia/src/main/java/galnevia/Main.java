@@ -36,7 +36,7 @@ constructor : Main
 	public Main(String spu_file)
 	{
 		SpectrumMVC spectrum_mvc = new SpectrumMVC(null);
-	    spectrum_mvc.actions.openSpectrum(1,spu_file);
+	    spectrum_mvc.actions.openSpectrum(ActionControl.NEW_SPECTRUM_MVC,spu_file);
 	}
 //-------------------------------------------------------------------------------------------------------------------
 /*

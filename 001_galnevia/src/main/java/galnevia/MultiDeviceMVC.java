@@ -22,7 +22,7 @@ public class MultiDeviceMVC {
 
 		/* Spawn Selection Dialog and Immediately start up appropriate MVC's */
 		if (devices.length > 1) {
-			if (md_dialog.deviceSelectionDialog(devices, 1)) {
+			if (md_dialog.deviceSelectionDialog(devices, DeviceSelectionDialog.LAUNCH_MODE)) {
 				md_gui.setVisible(true);
 			}
 		} else if (devices.length == 1) {

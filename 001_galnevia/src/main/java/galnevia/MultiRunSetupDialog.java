@@ -189,10 +189,10 @@ public class MultiRunSetupDialog extends MCADialog {
         JPanel title_panel = createTitlePanel("Multi-Run Settings", title_line);
 
         /* text fields that might be hilited or something and need to be checked */
-        run_time = createTextField(4, field_size);
-        wait_time = createTextField(4, field_size);
-        runs = createTextField(4, field_size);
-        file_name = createTextField(2, field_size);
+        run_time = createTextField(JTextField.RIGHT, field_size);
+        wait_time = createTextField(JTextField.RIGHT, field_size);
+        runs = createTextField(JTextField.RIGHT, field_size);
+        file_name = createTextField(JTextField.LEFT, field_size);
 
         time_type = new JComboBox(time_options);
         time_type.setMaximumSize(field_size);

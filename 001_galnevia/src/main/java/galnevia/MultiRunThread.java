@@ -133,7 +133,7 @@ public class MultiRunThread extends Thread {
 
     /** starts one acquisition and waits until it ends or the runs are halted */
     protected void issueRun() {
-        spectrum_mvc.model.setRunStartTime(spectrum_mvc.actions.getTime(2));
+        spectrum_mvc.model.setRunStartTime(spectrum_mvc.actions.getTime(ActionControl.SAVE_TIME));
         spectrum_mvc.actions.mca_control.setAcquireState(true);
         spectrum_mvc.actions.toggleROIInput(false);
         spectrum_mvc.gui.complex_bar.top_tool.setStartState();
@@ -148,7 +148,7 @@ public class MultiRunThread extends Thread {
         }
         spectrum_mvc.actions.updateGUIData();
         spectrum_mvc.actions.stopRun();
-        spectrum_mvc.model.setRunEndTime(spectrum_mvc.actions.getTime(2));
+        spectrum_mvc.model.setRunEndTime(spectrum_mvc.actions.getTime(ActionControl.SAVE_TIME));
     }
 
     /** 
@@ -165,7 +165,7 @@ public class MultiRunThread extends Thread {
         } else if (file_ext == MultiRunSetupDialog.TSV_FILE_EXT) {
             f = new File(directory + "//" + file_name + "_" + number + ".tsv");
             System.out.println("\t" + f.getAbsoluteFile());
-            spectrum_mvc.actions.file_control.separatedFile(20, f);
+            spectrum_mvc.actions.file_control.separatedFile(FileControl.TAB_SEPARATED, f);
         }
     }
 

@@ -202,10 +202,10 @@ public class PresetTimeDialog implements DocumentListener{
         } // try/catch
         if (live_radio.isSelected()){
             spectrum_mvc.actions.setPresetLiveTime(i);
-            spectrum_mvc.actions.setPresetTimeComboBox(0);
+            spectrum_mvc.actions.setPresetTimeComboBox(TimeToolBarAdd.LIVE_TIME);
         } else if (real_radio.isSelected()){
             spectrum_mvc.actions.setPresetRealTime(i);
-            spectrum_mvc.actions.setPresetTimeComboBox(1);
+            spectrum_mvc.actions.setPresetTimeComboBox(TimeToolBarAdd.REAL_TIME);
         } // else
         preset_time.dispose();
         spectrum_mvc.gui.regainFocus();

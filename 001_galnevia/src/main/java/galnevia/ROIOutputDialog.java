@@ -103,7 +103,7 @@ public class ROIOutputDialog extends MCADialog{
 	width_field_line.add(createLabel("uSec", null));
 	width_field_line.add(Box.createHorizontalGlue());
 
-	width_slider = new JSlider(0 ,5, 180, roi_width);
+	width_slider = new JSlider(JSlider.HORIZONTAL ,5, 180, roi_width);
 	width_slider.setBackground(Color.LIGHT_GRAY);
 	
 	width_slider.setMaximumSize(slider_size);
@@ -144,7 +144,7 @@ public class ROIOutputDialog extends MCADialog{
 
 	createLayoutPanel(BoxLayout.LINE_AXIS, panel_size);
 
-	amp_slider = new JSlider(0 ,0, 80, amp_slider_value);
+	amp_slider = new JSlider(JSlider.HORIZONTAL ,0, 80, amp_slider_value);
 	amp_slider.setBackground(Color.LIGHT_GRAY);
 
 	amp_slider.setMaximumSize(slider_size);

@@ -109,9 +109,9 @@ public class RadonDialog extends MCADialog implements DocumentListener{
 	createLayoutPanel(BoxLayout.LINE_AXIS, line_size);
 	JPanel exposure_end_line = createLayoutPanel(BoxLayout.LINE_AXIS, line_size);
 
-	net_cpm_field = createTextField(4, field_size);
-	efficiency_field = createTextField(4, field_size);
-	canister_field = createTextField(4, field_size);
+	net_cpm_field = createTextField(JTextField.RIGHT, field_size);
+	efficiency_field = createTextField(JTextField.RIGHT, field_size);
+	canister_field = createTextField(JTextField.RIGHT, field_size);
 
 	exposure_start_time_field = createHintField(date_format, date_string_format, date_size);
 	exposure_end_time_field = createHintField(date_format, date_string_format, date_size);

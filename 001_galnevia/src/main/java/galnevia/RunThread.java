@@ -21,14 +21,14 @@ public class RunThread extends Thread
 	 */
 	protected void issueRun()
 	{
-		String s = spectrum_mvc.actions.getTime( 1 );
+		String s = spectrum_mvc.actions.getTime( ActionControl.MCS_TIME );
 		spectrum_mvc.actions.mca_control.setAcquireState( true );
 		run_alive = true;
 		yield();
 
 		//set the start time
-		if( spectrum_mvc.model.getDeviceMode() == 1 
-		 || spectrum_mvc.model.getDeviceMode() == 2 )
+		if( spectrum_mvc.model.getDeviceMode() == StateValues.MCS_INTERNAL 
+		 || spectrum_mvc.model.getDeviceMode() == StateValues.MCS_EXTERNAL )
 		 	spectrum_mvc.gui.complex_bar.sup_tool.mcs.setStartTime( s );
 		
 		while( spectrum_mvc.actions.isAcquiring() && !halt_run )
@@ -37,7 +37,7 @@ public class RunThread extends Thread
 			try { sleep( 150 ); } catch( Exception e ){}
 			yield();
 		}
-		spectrum_mvc.model.setRunEndTime( spectrum_mvc.actions.getTime( 2 ) );
+		spectrum_mvc.model.setRunEndTime( spectrum_mvc.actions.getTime( ActionControl.SAVE_TIME ) );
 		
 		//the spectrum stopped
 		spectrum_mvc.actions.stopRun();

@@ -151,8 +151,8 @@ public class SpectrumMVC
 		gui.complex_bar.sup_tool.moss.toggleInputs( false );
 		gui.complex_bar.sup_tool.setAddsByMode( sm.getSavedAcquisitionMode() );
 		int mode = sm.getSavedAcquisitionMode();
-		if( mode == 2 || mode == 1 ||
-			mode == 6 || mode == 5 )
+		if( mode == StateValues.MCS_EXTERNAL || mode == StateValues.MCS_INTERNAL ||
+			mode == StateValues.MOSS_EXTERNAL || mode == StateValues.MOSS_INTERNAL )
 			gui.bottom_info.setPHAState( false );
 	}
 	
@@ -174,25 +174,25 @@ public class SpectrumMVC
 				if( md_mvc == null || md_mvc.md_model.getActiveSpectrums() == 0 )
 				{
 					int answer = dialogs.selectDifferentDeviceDialog();
-					if( answer == 10 )
+					if( answer == DialogView.FORCE_OPEN )
 					{
 						actions.removeAllInstancesOfDevice( device );
 						actions.openDevice( device );
 					}
-					else if( answer == 11 )
+					else if( answer == DialogView.FILE_MODE_OPEN )
 						return true;
-					else if( answer == 12 )
+					else if( answer == DialogView.SELECT_NEW_DEVICE )
 						return false;
 				}
 				else//this will prompt to open the mca regardless of multiple open mca's
 				{
 					int answer = dialogs.forceOpenOrCancelDialog();
-					if( answer == 10 )
+					if( answer == DialogView.FORCE_OPEN )
 					{
 						actions.removeAllInstancesOfDevice( device );
 						actions.openDevice( device );
 					}
-					else if( answer == 13 )
+					else if( answer == DialogView.CANCEL_OPEN )
 					{
 						cancel_open = true;
 						return false;
@@ -266,12 +266,12 @@ public class SpectrumMVC
 	
 			int mode = actions.getMode();
 			//initialize the acquisition mode
-			if( mode != 1 && mode != 2 &&
+			if( mode != StateValues.MCS_INTERNAL && mode != StateValues.MCS_EXTERNAL &&
 				!actions.isMossbauerMode(mode) )
 			{
 					actions.setPHAState( mode );
 			}
-			else if( mode == 1 || mode == 2 )
+			else if( mode == StateValues.MCS_INTERNAL || mode == StateValues.MCS_EXTERNAL )
 			{
 				actions.setMCSState();
 			}

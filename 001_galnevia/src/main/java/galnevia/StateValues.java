@@ -821,7 +821,7 @@ public class StateValues
         int device_type = spectrum_mvc.actions.mca_control.device_type;
         
         // device type 4 uses the mini MCA gains
-        if(device_type == 4)
+        if(device_type == MCAController.MINIMCA)
             return mini_conversion_gain;
 
         return conversion_gain;
@@ -835,7 +835,7 @@ public class StateValues
         Integer[] cg = new Integer[] {1,2,4,8,16,32,64};
 
         // device type 1 only supports gains up to 8
-        if(device_type == 1)
+        if(device_type == MCAController.CW100_CARD)
         {
             cg = new Integer[4];
             cg[0] = 1;

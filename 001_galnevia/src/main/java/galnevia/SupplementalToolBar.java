@@ -51,7 +51,7 @@ public class SupplementalToolBar extends JPanel implements KeyListener, Componen
 		// Setup Layout
 		super.setLayout(new BoxLayout(this, BoxLayout.LINE_AXIS));
 		// Show Only items which the hardware manifests ...
-		if (device_type == 4) {
+		if (device_type == MCAController.MINIMCA) {
 			super.add(time);
 		} else {
 			super.add(volts);
@@ -104,17 +104,17 @@ public class SupplementalToolBar extends JPanel implements KeyListener, Componen
 		mode = spectrum_mvc.actions.toUCS30Mode(mode);
 		// ----
 		// ---- If mode is within Time, MCS, or Mossbauer frames ...
-		if ((mode == 0) || (mode == 3) || (mode == 4)) {
+		if ((mode == StateValues.PHA_PREAMP) || (mode == StateValues.PHA_DIRECT) || (mode == StateValues.PHA_AMP)) {
 			time.showToolBarAdd(true);
 			mcs.showToolBarAdd(false);
 			moss.showToolBarAdd(false);
 		} else {
-			if ((mode == 1) || (mode == 2)) {
+			if ((mode == StateValues.MCS_INTERNAL) || (mode == StateValues.MCS_EXTERNAL)) {
 				time.showToolBarAdd(false);
 				mcs.showToolBarAdd(true);
 				moss.showToolBarAdd(false);
 			} else {
-				if ((mode == 5) || (mode == 6)) {
+				if ((mode == StateValues.MOSS_INTERNAL) || (mode == StateValues.MOSS_EXTERNAL)) {
 					time.showToolBarAdd(false);
 					mcs.showToolBarAdd(false);
 					moss.showToolBarAdd(true);
@@ -136,17 +136,17 @@ public class SupplementalToolBar extends JPanel implements KeyListener, Componen
 	public void setAddsByMode(int mode) {
 		// ----
 		// ---- If mode is within Time, MCS, or Mossbauer frames ...
-		if ((mode == 0) || (mode == 3) || (mode == 4)) {
+		if ((mode == StateValues.PHA_PREAMP) || (mode == StateValues.PHA_DIRECT) || (mode == StateValues.PHA_AMP)) {
 			time.showToolBarAdd(true);
 			mcs.showToolBarAdd(false);
 			moss.showToolBarAdd(false);
 		} else {
-			if ((mode == 1) || (mode == 2)) {
+			if ((mode == StateValues.MCS_INTERNAL) || (mode == StateValues.MCS_EXTERNAL)) {
 				time.showToolBarAdd(false);
 				mcs.showToolBarAdd(true);
 				moss.showToolBarAdd(false);
 			} else {
-				if ((mode == 5) || (mode == 6)) {
+				if ((mode == StateValues.MOSS_INTERNAL) || (mode == StateValues.MOSS_EXTERNAL)) {
 					time.showToolBarAdd(false);
 					mcs.showToolBarAdd(false);
 					moss.showToolBarAdd(true);

@@ -75,8 +75,8 @@ public class TemperatureCalDialog extends MCADialog {
 		run_time = spectrum_mvc.model.getStablizationRunTime();
 		interval = spectrum_mvc.model.getStablizationInterval();
 		total_runs = (run_time * 60) / interval;
-		String start_time = spectrum_mvc.actions.getTime(1); // start time
-		String end_time = spectrum_mvc.actions.getTime(1, run_time); // end time
+		String start_time = spectrum_mvc.actions.getTime(ActionControl.MCS_TIME); // start time
+		String end_time = spectrum_mvc.actions.getTime(ActionControl.MCS_TIME, run_time); // end time
 		JLabel line1 = new JLabel("Temperature Calibration will run for " + run_time + " hours ");
 		JLabel line2 = new JLabel("as set in the temperature setup.  It was started at ");
 		JLabel line3 = new JLabel(start_time + " and will run until");

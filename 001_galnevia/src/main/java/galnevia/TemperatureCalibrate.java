@@ -167,7 +167,7 @@ public class TemperatureCalibrate extends Thread {
 		boolean ucs20 = false;
 		// ----
 		// ---- If device type is UCS-20
-		if (spectrum_mvc.actions.mca_control.getDeviceType() == 3)
+		if (spectrum_mvc.actions.mca_control.getDeviceType() == MCAController.UCS20)
 			ucs20 = true;
 		// ----
 		// ---- Run at the mid position

@@ -42,8 +42,8 @@ public class ThreadControl
         spectrum_mvc.gui.complex_bar.top_tool.setStartState();
         spectrum_mvc.actions.setRunningOptions(false);
         
-        if(( spectrum_mvc.model.getDeviceMode() == 1 ) ||
-           ( spectrum_mvc.model.getDeviceMode() == 2 ))
+        if(( spectrum_mvc.model.getDeviceMode() == StateValues.MCS_INTERNAL ) ||
+           ( spectrum_mvc.model.getDeviceMode() == StateValues.MCS_EXTERNAL ))
         {
             
             spectrum_mvc.actions.erase();
@@ -79,8 +79,8 @@ public class ThreadControl
         spectrum_mvc.gui.complex_bar.top_tool.setStartState();
         spectrum_mvc.actions.setRunningOptions(false);
         
-        if(( spectrum_mvc.model.getDeviceMode() == 1 ) ||
-           ( spectrum_mvc.model.getDeviceMode() == 2 ))
+        if(( spectrum_mvc.model.getDeviceMode() == StateValues.MCS_INTERNAL ) ||
+           ( spectrum_mvc.model.getDeviceMode() == StateValues.MCS_EXTERNAL ))
         {
             
             spectrum_mvc.actions.erase();
@@ -89,7 +89,7 @@ public class ThreadControl
             
         } // end if
         
-        spectrum_mvc.model.setRunStartTime(spectrum_mvc.actions.getTime(2));
+        spectrum_mvc.model.setRunStartTime(spectrum_mvc.actions.getTime(SAVE_TIME));
         
     } // end setupRun()
     
@@ -251,7 +251,7 @@ public class ThreadControl
     {
         
         DeviceMonitorThread dmt =
-        new DeviceMonitorThread(1,spectrum_mvc);
+        new DeviceMonitorThread(DeviceMonitorThread.WATCH_FOR_DEVICE,spectrum_mvc);
         dmt.start();
         spectrum_mvc.model.monitor_thread = dmt;
         spectrum_mvc.gui.setTitle("No Device Connected");

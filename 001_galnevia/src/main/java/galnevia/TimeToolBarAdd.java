@@ -200,9 +200,9 @@ public class TimeToolBarAdd extends ToolBarAdd {
 	// set the preset by executing the comboboxs selected item
 	// LIVE - index 0, REAL - index 1
 	public void setPresetComboItem( int preset_state ) {
-	    if ( preset_state == 0) {
+	    if ( preset_state == LIVE_TIME) {
 	    	preset_combo.setSelectedIndex(0);
-	    } else if ( preset_state == 1) {
+	    } else if ( preset_state == REAL_TIME) {
 	    	preset_combo.setSelectedIndex(1);
 	    }
 	}

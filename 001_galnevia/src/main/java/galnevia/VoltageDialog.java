@@ -193,9 +193,9 @@ public class VoltageDialog implements ChangeListener
 		ButtonGroup polarity_group = new ButtonGroup();
 		polarity_group.add(positive_radio);
 		polarity_group.add(negative_radio);
-		if(voltage_polarity == 1)
+		if(voltage_polarity == ActionControl.POSITIVE_POLARITY)
 			positive_radio.setSelected(true);
-		else if(voltage_polarity == 0)
+		else if(voltage_polarity == ActionControl.NEGATIVE_POLARITY)
 			negative_radio.setSelected(true);
 		//next we have to add action listener to each of this radio buttons.
 		//because when the polarity is changed the voltage has to be turned off
@@ -247,7 +247,7 @@ public class VoltageDialog implements ChangeListener
 		if(amp_in_positive.isEnabled())
 		{
 			int amp_in = spectrum_mvc.actions.getVoltageInputPolarity();
-			if(amp_in == 1)
+			if(amp_in == ActionControl.POSITIVE_POLARITY)
 				amp_in_positive.setSelected(true);
 			else
 				amp_in_negative.setSelected(true);
@@ -308,7 +308,7 @@ public class VoltageDialog implements ChangeListener
 		c32.setOpaque(false);
 		c64 = new JRadioButton("64");
 		c64.setOpaque(false);
-		if(spectrum_mvc.actions.mca_control.device_type == 1)
+		if(spectrum_mvc.actions.mca_control.device_type == MCAController.CW100_CARD)
 		{
 			c16.setEnabled(false);
 			c32.setEnabled(false);
@@ -787,17 +787,17 @@ public class VoltageDialog implements ChangeListener
 
 		int amp_polarity = -1;
 		if(positive_radio.isSelected())
-			amp_polarity = 1;
+			amp_polarity = ActionControl.POSITIVE_POLARITY;
 		else if(negative_radio.isSelected())
-			amp_polarity = 0;
+			amp_polarity = ActionControl.NEGATIVE_POLARITY;
 		if(amp_polarity != -1)
 			spectrum_mvc.actions.setVoltagePolarity(amp_polarity);
 
 		int amp_in_polarity = -1;
 		if(amp_in_positive.isSelected())
-			amp_in_polarity = 1;
+			amp_in_polarity = ActionControl.POSITIVE_POLARITY;
 		else if(amp_in_negative.isSelected())
-			amp_in_polarity = 0;
+			amp_in_polarity = ActionControl.NEGATIVE_POLARITY;
 		if(amp_in_polarity != -1)
 			spectrum_mvc.actions.setInputVoltagePolarity(amp_in_polarity);
 
@@ -944,7 +944,7 @@ public class VoltageDialog implements ChangeListener
 	protected void setEnableState()
 	{
 		int device_type = spectrum_mvc.actions.mca_control.getDeviceType();
-		if(device_type == 0 || device_type == 1)
+		if(device_type == MCAController.PCI_CARD || device_type == MCAController.CW100_CARD)
 		{
 			//turn off polarity radio buttons, but maintain the voltage
 			positive_radio.setEnabled(false);
@@ -961,7 +961,7 @@ public class VoltageDialog implements ChangeListener
 			micro8.setEnabled(false);
 			return;
 		}
-		else if(device_type == 3)
+		else if(device_type == MCAController.UCS20)
 		{
 			//turn off amplifier polarity
 			positive_radio.setEnabled(false);
@@ -978,7 +978,7 @@ public class VoltageDialog implements ChangeListener
 			micro8.setEnabled(false);
 			return;
 		}
-		else if(device_type == 4)
+		else if(device_type == MCAController.MINIMCA)
 		{
 			//disable everything except for conversion gain and discriminators
 
