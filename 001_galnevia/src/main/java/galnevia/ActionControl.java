@@ -621,7 +621,7 @@ public class ActionControl implements Printable{
 	 */
 	public double calculateFineGainValue(int value){
 		double d = 0.005859375; // 150/256 * .01
-		d = (double)d * (double)value + (double)1;
+		d = d * value + 1;
 		return d;
 	}
 	
@@ -678,7 +678,7 @@ public class ActionControl implements Printable{
 			
 			if( (current_value > max_value) && (current_value > 80) ){
 				max_value = current_value;
-				maxChannel = (int)(i/2);
+				maxChannel = i/2;
 			}
 			if( current_value < (max_value * peak_fall) ){
 				return maxChannel;
@@ -702,10 +702,10 @@ public class ActionControl implements Printable{
 			
 			if( minValue == -1 ){
 				minValue = current_value;
-				min_channel = (int)(i/2);
+				min_channel = i/2;
 			}else if( minValue > current_value){
 				minValue = current_value;
-				min_channel = (int)(i/2);
+				min_channel = i/2;
 			}
 			
 			if( current_value > (minValue * min_rise) ){
@@ -831,7 +831,7 @@ public class ActionControl implements Printable{
 			/**
 			 * Checks whether the UCS30 communication is still open
 			 */
-			b = (boolean) spectrum_mvc.model.ucs30.isCommOpen();
+			b = spectrum_mvc.model.ucs30.isCommOpen();
 			if(b == true)
 				return true;
 			else
@@ -974,7 +974,7 @@ public class ActionControl implements Printable{
 		
 		SimpleDateFormat formatter;
 		Calendar now = Calendar.getInstance();
-		long ms_time = (long) (now.getTimeInMillis() + (hours * 3600000));
+		long ms_time = (now.getTimeInMillis() + (hours * 3600000));
 		now.setTimeInMillis(ms_time);
 		if(format_type == MCS_TIME){
 			formatter = new SimpleDateFormat("hh:mm:ss a - MMM dd, yyyy"); 
@@ -1057,10 +1057,10 @@ public class ActionControl implements Printable{
 		spectrum_mvc.spectrum_model.setStartTime(null);
 		spectrum_mvc.gui.complex_bar.sup_tool.mcs.setStartTime("");
 		if(spectrum_mvc.model.getSavedSpectrumState() == false){
-			spectrum_mvc.gui.complex_bar.sup_tool.time.updateLiveTime((double) 0);
-			spectrum_mvc.gui.complex_bar.sup_tool.time.updateRealTime((double) 0);
+			spectrum_mvc.gui.complex_bar.sup_tool.time.updateLiveTime(0);
+			spectrum_mvc.gui.complex_bar.sup_tool.time.updateRealTime(0);
 			spectrum_mvc.model.clearDeadTime();
-			calculateDeadTime( (double)0,(double) 0 );
+			calculateDeadTime( 0, 0 );
 		}
 		postChannelInfo();
 		spectrum_mvc.gui.bottom_info.resetFontSizeOnClear();
@@ -1076,10 +1076,10 @@ public class ActionControl implements Printable{
 		spectrum_mvc.spectrum_model.setStartTime(null);
 		spectrum_mvc.gui.complex_bar.sup_tool.mcs.setStartTime("");
 		if(spectrum_mvc.model.getSavedSpectrumState() == false){
-			spectrum_mvc.gui.complex_bar.sup_tool.time.updateLiveTime((double) 0);
-			spectrum_mvc.gui.complex_bar.sup_tool.time.updateRealTime((double) 0);
+			spectrum_mvc.gui.complex_bar.sup_tool.time.updateLiveTime(0);
+			spectrum_mvc.gui.complex_bar.sup_tool.time.updateRealTime(0);
 			spectrum_mvc.model.clearDeadTime();
-			calculateDeadTime( (double)0,(double) 0 );
+			calculateDeadTime( 0, 0 );
 		}
 		postChannelInfo();
 	}
@@ -1193,10 +1193,10 @@ public class ActionControl implements Printable{
 		if( (channel_data == null) && (saved_spectrum == false) )
 			return;
 		if( mca_control.isConnected() == true ){
-			spectrum_mvc.model.setSpectrum( (long[])channel_data );
+			spectrum_mvc.model.setSpectrum( channel_data );
 			spectrum_mvc.gui.mca_panel.updateScreen( channel_data );
 		}else if(saved_spectrum == true)
-			spectrum_mvc.gui.mca_panel.updateScreen( (long[])spectrum_mvc.model.getSpectrum() );
+			spectrum_mvc.gui.mca_panel.updateScreen( spectrum_mvc.model.getSpectrum() );
 		spectrum_mvc.spectrum_model.smoothed = false;
 	}
 	
@@ -1381,12 +1381,12 @@ public class ActionControl implements Printable{
 			return;
 		
 		for(int i = 0; i < 3; i++){
-			sumx4 += Math.pow((double)p[i].x, 4);
-			sumx3 += Math.pow((double)p[i].x, 3);
-			sumx2 += Math.pow((double)p[i].x, 2);
+			sumx4 += Math.pow(p[i].x, 4);
+			sumx3 += Math.pow(p[i].x, 3);
+			sumx2 += Math.pow(p[i].x, 2);
 			sumx1 += p[i].x;
 			sumx0 += 1;
-			sumx2y += Math.pow((double)p[i].x, 2)*p[i].y;
+			sumx2y += Math.pow(p[i].x, 2)*p[i].y;
 			sumxy += p[i].x * p[i].y;
 			sumy += p[i].y;
 		}
@@ -1501,16 +1501,16 @@ public class ActionControl implements Printable{
 				sum += spectrum[i+2];
 			else
 				sum += spectrum[i];
-			sum = (long)(sum/3);
+			sum = sum/3;
 			smooth_spectrum[i] = sum ;
-			smooth_spectrum[i+1] = (long)spectrum[i+1];
+			smooth_spectrum[i+1] = spectrum[i+1];
 		}
 		spectrum_mvc.gui.mca_panel.updateScreen( smooth_spectrum );
 	}
 
 	public void stripSpectrum(){
-		double bg_live = (double)spectrum_mvc.model.getBGLiveTime();
-		double main_live = (double)spectrum_mvc.model.getMainSpectrumLiveTime();
+		double bg_live = spectrum_mvc.model.getBGLiveTime();
+		double main_live = spectrum_mvc.model.getMainSpectrumLiveTime();
 		if(bg_live == 0)
 			bg_live = 1;
 		double bg_modifier = main_live/bg_live;
@@ -1524,8 +1524,8 @@ public class ActionControl implements Printable{
 		long[] new_spectrum = new long[bg_spectrum.length];
 				
 		for(int i = 0; i < bg_spectrum.length; i += 2){
-			double channel = (double)bg_spectrum[i]*(double)bg_modifier;
-			channel = (double)main_spectrum[i] - channel;
+			double channel = bg_spectrum[i]*bg_modifier;
+			channel = main_spectrum[i] - channel;
 			if( channel < 0 )
 				channel = 0;
 			new_spectrum[i] = (long)channel;
@@ -1662,7 +1662,7 @@ public class ActionControl implements Printable{
 		System.out.println("Conversion Gain = " + gain);
 		System.out.println("Machine ULDR = " + uldr);
 		double max_value = 1000.0;
-		double discriminator_mod = (double)(max_value/gain);
+		double discriminator_mod = max_value/gain;
 		uldr = (int) Math.ceil( uldr / discriminator_mod );
 		if( spectrum_mvc.spectrum_model.isShowingCalibration() )
 			uldr = (int)spectrum_mvc.spectrum_model.getPerciseChannelValue( uldr );
@@ -1675,7 +1675,7 @@ public class ActionControl implements Printable{
 		int gain = getConversionGain();
 		System.out.println("Conversion Gain = " + gain);
 		double max_value = 1000.0;
-		double discriminator_mod = (double)(max_value/gain);
+		double discriminator_mod = max_value/gain;
 		lldr = (int) Math.ceil( lldr / discriminator_mod );
 		if( spectrum_mvc.spectrum_model.isShowingCalibration() )
 			lldr = (int)spectrum_mvc.spectrum_model.getPerciseChannelValue( lldr );
@@ -1732,9 +1732,9 @@ public class ActionControl implements Printable{
 	protected int convertROIWidth( int units, boolean to_device){
 		int return_value = 0;
 		if( to_device ){
-			return_value = (int) ( (double)(units - 5) * 1.457142857142857 ) + 1;
+			return_value = (int) ( (units - 5) * 1.457142857142857 ) + 1;
 		}else{
-			return_value = ((int)( (double) units * 0.6862745098039216 )) + 5;
+			return_value = ((int)( units * 0.6862745098039216 )) + 5;
 		}
 		return return_value;
 	}
@@ -1742,9 +1742,9 @@ public class ActionControl implements Printable{
 	protected double convertROIAmp( double units, boolean to_device ){
 		double return_value = 0;
 		if( to_device ){
-			return_value = (double) ((double)(units * 10) * 3.1604938271604937 ) + 1;
+			return_value = ((units * 10) * 3.1604938271604937 ) + 1;
 		}else{
-			return_value = ((double) units * 0.31640625/10);
+			return_value = (units * 0.31640625/10);
 		}
 		return return_value;
 	}
@@ -1923,7 +1923,7 @@ public class ActionControl implements Printable{
 			else if(i < 0)
 				lldr = 0;
 			else
-				lldr = (int)((double) 0.24 * (double)(i)) + 1;
+				lldr = (int)(0.24 * i) + 1;
 			mca_control.setLLDR(lldr);
 			spectrum_mvc.gui.mca_panel.updateLLDR(i);
 		}else{
@@ -1945,7 +1945,7 @@ public class ActionControl implements Printable{
 			else if(i < 0)
 				uldr = 0;
 			else
-				uldr = (int)((double) 0.24 * (double)i);
+				uldr = (int)(0.24 * i);
 			mca_control.setULDR(uldr);
 			spectrum_mvc.gui.mca_panel.updateULDR(i);
 		}else{
@@ -2174,7 +2174,7 @@ public class ActionControl implements Printable{
 	 * Computes the average value of the three passed in values
 	 */
 	public long threePointAverage(long i, long j, long k){
-		return (long)((long)(i + j + k)/ (long)3);
+		return (i + j + k)/ 3;
 	}
 	
 	protected Point2D.Double getFWHMNet(int start, int end){
@@ -2203,7 +2203,7 @@ public class ActionControl implements Printable{
 				last_count = threePointAverage( channel_data[i - 2], channel_data[i], channel_data[i + 2] );
 
 			double slope = (double)(last_count - first_count)/(double)(end - start);
-			double offset = first_count - (slope * (double) start);
+			double offset = first_count - (slope * start);
 			
 			/**
 			 * Smooth spectrum over the range first
@@ -2213,19 +2213,19 @@ public class ActionControl implements Printable{
 				long gross_removal = 0;
 				int n = 0;
 				if( i > 0){
-					gross_removal -= (long)(slope * (double)(i - 1) + offset);
+					gross_removal -= (long)(slope * (i - 1) + offset);
 					temp += channel_data[(i-1)*2];
 					n++;
 				}
-				gross_removal -= 2 * (long)(slope * (double)i + offset);
+				gross_removal -= 2 * (long)(slope * i + offset);
 				temp += 2 * channel_data[i * 2];
 				n += 2;
 				if( i < (spectrum_mvc.model.getCurrentConversionGain() - 1) ){
-					gross_removal -= (long)(slope * (double)(i + 1) + offset);
+					gross_removal -= (long)(slope * (i + 1) + offset);
 					temp += channel_data[(i + 1) * 2];
 					n++;
 				}
-				smooth[i - start] = (long)((temp - Math.abs(gross_removal))/n);
+				smooth[i - start] = (temp - Math.abs(gross_removal))/n;
 				if( smooth[i - start] > peak ){
 					peak = smooth[i - start];
 					peak_channel = i;
@@ -2237,7 +2237,7 @@ public class ActionControl implements Printable{
 			 */
 			long half = peak/2;
 			for(i = peak_channel; i > start; i--){
-				long gross_removal = (long)(slope * (double)(i + 1) + offset);
+				long gross_removal = (long)(slope * (i + 1) + offset);
 				if( (channel_data[i * 2] - gross_removal) < half ){
 					low_channel = i;
 					break;
@@ -2245,7 +2245,7 @@ public class ActionControl implements Printable{
 			}
 
 			for(i = peak_channel; i < end; i++){
-				long gross_removal = (long)(slope * (double)(i + 1) + offset);
+				long gross_removal = (long)(slope * (i + 1) + offset);
 				if( (channel_data[i * 2] - gross_removal) < half ){
 					high_channel = i;
 					break;
@@ -2287,7 +2287,7 @@ public class ActionControl implements Printable{
 				temp += channel_data[(i + 1) * 2];
 				n++;
 			}
-			smooth[i - start] = (long)(temp/n);
+			smooth[i - start] = temp/n;
 			if( smooth[i - start] > peak ){
 				peak = smooth[i - start];
 				peak_channel = i;
@@ -2330,7 +2330,7 @@ public class ActionControl implements Printable{
 	public double calculateRadon(double cpm, double exposure, double efficiency, double canister, double wait_time){
 		double radon = 0;
 		double power = -((.693 * (exposure/2 + wait_time))/5501.0); 
-		double decay_factor = Math.pow((double)Math.E, power);
+		double decay_factor = Math.pow(Math.E, power);
 		radon = cpm/(exposure * efficiency * canister * decay_factor);
 		return radon;
 	}
@@ -2338,7 +2338,7 @@ public class ActionControl implements Printable{
 	public double calculateRadon(RadonModel r){
 		double radon = 0;
 		double power = -((.693 * (r.exposure_time/2 + r.time_until_count))/5501.0); 
-		double decay_factor = Math.pow((double)Math.E, power);
+		double decay_factor = Math.pow(Math.E, power);
 		radon = r.net_cpm/(r.exposure_time * r.detector_efficiency * r.cannister_calibration_factor * decay_factor);
 		return radon;
 	}
@@ -2346,21 +2346,21 @@ public class ActionControl implements Printable{
 	public double calculateTemp(boolean celcius){
 		double d = 0;
 		int temp = getTemperature();
-		d = (double)temp / 10.0;
+		d = temp / 10.0;
 		if(celcius){
 			return d;
 		}else{
-			return ((double) d * 1.8) + 32;
+			return (d * 1.8) + 32;
 		}
 	}
 	
 	public double calculateTemp(boolean celcius, int temp){
 		double d = 0;
-		d = (double)temp / 10.0;
+		d = temp / 10.0;
 		if(celcius){
 			return d;
 		}else{
-			return ((double) d * 1.8) + 32;
+			return (d * 1.8) + 32;
 		}
 	}
 	
@@ -2381,7 +2381,7 @@ public class ActionControl implements Printable{
 		long[] channels = spectrum_mvc.model.getSpectrum();
 		for(i = 1; i < channels.length; i+=2){
 			if( (first == -1) && (channels[i] == roi) ){
-				first = (int)(i/2);
+				first = i/2;
 			}else if( (first != -1) && (channels[i] != roi) ){
 				break;
 			}
@@ -2583,16 +2583,16 @@ public class ActionControl implements Printable{
 		}
 		int mode = spectrum_mvc.model.getDeviceMode();
 		String start_time = spectrum_mvc.spectrum_model.getStartTime();
-		if( ((mode == 1) 
-				|| (mode == 2) ) && (start_time != null) ){
-			energy = (double) (channel/2) * spectrum_mvc.spectrum_model.getDwellTimeInSec();
+		if( ((mode == StateValues.MCS_INTERNAL) 
+				|| (mode == StateValues.MCS_EXTERNAL) ) && (start_time != null) ){
+			energy = (channel/2) * spectrum_mvc.spectrum_model.getDwellTimeInSec();
 		}else if( !isMossbauerMode(mode) ){
 			// Mossbauer modes leave the energy unset
-			if(((mode == 4)
-					|| (mode == 3)
-					|| (mode == 0)) && 
-					(spectrum_mvc.spectrum_model.getCalibrationState() != 0) )
-				energy = spectrum_mvc.spectrum_model.getChannelValue( (int)(channel/2) );
+			if(((mode == StateValues.PHA_AMP)
+					|| (mode == StateValues.PHA_DIRECT)
+					|| (mode == StateValues.PHA_PREAMP)) && 
+					(spectrum_mvc.spectrum_model.getCalibrationState() != SpectrumModel.NOT_CALIBRATE) )
+				energy = spectrum_mvc.spectrum_model.getChannelValue( channel/2 );
 		}
 		spectrum_mvc.gui.bottom_info.updateChannelData(channel/2, channel_data[channel], energy);
 	}
@@ -2609,7 +2609,7 @@ public class ActionControl implements Printable{
 		for(int i = 0; i < channel_data.length; i+=2){
 			if( channel_data[i + 1] == roi){
 				if( first == -1 ){
-					first = (int)(i/2);
+					first = i/2;
 					if(i == 0){
 						first_count = channel_data[i];
 					}else{
@@ -2617,7 +2617,7 @@ public class ActionControl implements Printable{
 					}
 				}
 				gross += channel_data[i];
-				last = (int)(i/2);
+				last = i/2;
 				if( (i/2) == (spectrum_mvc.model.getCurrentConversionGain() - 1) ){
 					last_count = channel_data[i];
 				}else if(i == 0){
@@ -2667,16 +2667,16 @@ public class ActionControl implements Printable{
 				first_count = threePointAverage( channel_data[i - 2], channel_data[i], channel_data[i + 2] );
 			}
 			i = (int)(last * 2);
-			if( (int)(i/2) == (spectrum_mvc.model.getCurrentConversionGain() - 1) ){
+			if( (i/2) == (spectrum_mvc.model.getCurrentConversionGain() - 1) ){
 				last_count = channel_data[i];
 			}else{
 				last_count = threePointAverage( channel_data[i - 2], channel_data[i], channel_data[i + 2] );
 			}
-			double slope = (double)((double)(last_count - first_count)/(double)(last - first)); 
+			double slope = (double)(last_count - first_count)/(double)(last - first); 
 			double offset = first_count - (slope * first);
 			for(long j = first*2; j < (last + 1)*2; j+=2){
-				long channel_cut = (long)(slope * (long)(j/2) + offset);
-				net_counts += (long)(channel_data[(int)j] - channel_cut);
+				long channel_cut = (long)(slope * (j/2) + offset);
+				net_counts += channel_data[(int)j] - channel_cut;
 			}	
 			return net_counts;
 		}catch(Exception e){
@@ -2797,16 +2797,16 @@ public class ActionControl implements Printable{
 		for(i = 0; i < spectrum.length; i+=2){
 			int roi = (int)spectrum[i+1];
 			if( roi != current_roi ){
-				last = (int)(i/2) - 1;
+				last = i/2 - 1;
 				if( (first != -1) && (current_roi != 0) && (current_roi < 256) ){
 					rois[current_roi - 1] = new Point(first, last);
 				}
-				first = (int)(i/2);
+				first = i/2;
 				current_roi = roi;
 			}
 		}
 		if( (int)spectrum[i-1] == current_roi && (current_roi != 0) )
-			rois[current_roi-1] = new Point( first, (int)(i/2) - 1 );
+			rois[current_roi-1] = new Point( first, i/2 - 1 );
 		
 		return rois;
 	}
@@ -2825,9 +2825,9 @@ public class ActionControl implements Printable{
 		if( spectrum != null ){
 			for(int i = 0; i < spectrum.length; i+=2){
 				if(roi == spectrum[i+1]){
-					last = (int)(i/2);
+					last = i/2;
 					if(first == -1)
-						first = (int)(i/2);
+						first = i/2;
 				}
 			}
 		}

@@ -75,11 +75,11 @@ public class DwellDialog extends MCADialog
 	p.setBackground( Color.LIGHT_GRAY);
 	p.setBorder( BorderFactory.createRaisedBevelBorder());
 
-	Dimension left_size = new Dimension((int)(length*2/3 - 5), height);
-	Dimension right_size = new Dimension((int) (length/3) - 5, height);
-	Dimension left_line = new Dimension((int)(length*2/3 - 15), 30);
-	Dimension right_line = new Dimension((int)(length/3) - 5, 30);
-	Dimension button_size = new Dimension((int)(length/3) - 15, 30);
+	Dimension left_size = new Dimension(length*2/3 - 5, height);
+	Dimension right_size = new Dimension(length/3 - 5, height);
+	Dimension left_line = new Dimension(length*2/3 - 15, 30);
+	Dimension right_line = new Dimension(length/3 - 5, 30);
+	Dimension button_size = new Dimension(length/3 - 15, 30);
  
 	JPanel left_panel = createLayoutPanel( BoxLayout.Y_AXIS, left_size);
 	JPanel right_panel = createLayoutPanel( BoxLayout.Y_AXIS, right_size);
@@ -193,7 +193,7 @@ public class DwellDialog extends MCADialog
 		
 		if(split[1].equals("sec"))
 		    time *= 1000;
-		dwell_index = (int)time/10;
+		dwell_index = time/10;
 	    }
 	    catch(Exception e)
 		{}
@@ -244,7 +244,7 @@ public class DwellDialog extends MCADialog
 
 	    if(time >= 1000)
 	    {
-		time = (int)(time/1000);
+		time = time/1000;
 		s = time + " sec";
 	    }
 	    else
@@ -256,12 +256,12 @@ public class DwellDialog extends MCADialog
 
 	    if(time >= 1000000)
 	    {
-		time = (int)(time/1000000);
+		time = time/1000000;
 		s = time + " sec";
 	    }
 	    else if(time >= 1000)
 	    {
-		time = (int)(time/1000);
+		time = time/1000;
 		s = time + " ms";
 	    }
 	    else

@@ -104,7 +104,7 @@ public class EnergyCalDialog implements DocumentListener
 
 	energy_field = makeTextField(field_size);
 	channel_field = makeTextField(field_size);
-	natural_border = (Border)channel_field.getBorder();
+	natural_border = channel_field.getBorder();
 	
 	JPanel channel_line = makeLine(channel_line_size);
 	JPanel energy_line = makeLine(channel_line_size);

@@ -519,8 +519,8 @@ public class MCAPanel extends JPanel
 			Point p1 = new Point(xDot, yDot-20);
 			Point p2 = new Point(xDot+10, yDot-40);
 			Point p3 = new Point(xDot-10, yDot-40);
-			int[] xs = { (int)p1.x, (int)p2.x, (int)p3.x };
-			int[] ys = { (int)p1.y, (int)p2.y, (int)p3.y };
+			int[] xs = { p1.x, p2.x, p3.x };
+			int[] ys = { p1.y, p2.y, p3.y };
 			Polygon m1 = new Polygon(xs, ys, xs.length);
 			g.fillPolygon(m1);
 
@@ -553,8 +553,8 @@ public class MCAPanel extends JPanel
 			Point p1 = new Point(xDot, yDot-20);
 			Point p2 = new Point(xDot+10, yDot-40);
 			Point p3 = new Point(xDot-10, yDot-40);
-			int[] xs = { (int)p1.x, (int)p2.x, (int)p3.x };
-			int[] ys = { (int)p1.y, (int)p2.y, (int)p3.y };
+			int[] xs = { p1.x, p2.x, p3.x };
+			int[] ys = { p1.y, p2.y, p3.y };
 			Polygon m2 = new Polygon(xs, ys, xs.length);
 			g.fillPolygon(m2);
 
@@ -587,8 +587,8 @@ public class MCAPanel extends JPanel
 			Point p1 = new Point(xDot, yDot-20);
 			Point p2 = new Point(xDot+10, yDot-40);
 			Point p3 = new Point(xDot-10, yDot-40);
-			int[] xs = { (int)p1.x, (int)p2.x, (int)p3.x };
-			int[] ys = { (int)p1.y, (int)p2.y, (int)p3.y };
+			int[] xs = { p1.x, p2.x, p3.x };
+			int[] ys = { p1.y, p2.y, p3.y };
 			Polygon m3 = new Polygon(xs, ys, xs.length);
 			g.fillPolygon(m3);
 
@@ -693,8 +693,8 @@ public class MCAPanel extends JPanel
 		Point p1 = new Point(xDot, yDot+(down_shift-20));
 		Point p2 = new Point(xDot, yDot+down_shift);
 		Point p3 = new Point(xDot-20, yDot+down_shift);
-		int[] xs = { (int)p1.x, (int)p2.x, (int)p3.x };
-		int[] ys = { (int)p1.y, (int)p2.y, (int)p3.y };
+		int[] xs = { p1.x, p2.x, p3.x };
+		int[] ys = { p1.y, p2.y, p3.y };
 		lldr_triangle = new Polygon(xs, ys, xs.length);
 
 		if (lldr_grabbed) {
@@ -720,8 +720,8 @@ public class MCAPanel extends JPanel
 		p1 = new Point(xDot, yDot+(down_shift-20));
 		p2 = new Point(xDot, yDot+down_shift);
 		p3 = new Point(xDot+20, yDot+down_shift);
-		int[] uxs = { (int)p1.x, (int)p2.x, (int)p3.x };
-		int[] uys = { (int)p1.y, (int)p2.y, (int)p3.y };
+		int[] uxs = { p1.x, p2.x, p3.x };
+		int[] uys = { p1.y, p2.y, p3.y };
 		uldr_triangle = new Polygon(uxs, uys, uxs.length);
 
 		if (uldr_grabbed) {

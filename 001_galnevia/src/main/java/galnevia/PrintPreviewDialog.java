@@ -265,7 +265,7 @@ import javax.swing.ScrollPaneConstants;
     **/
     protected void zoomOut(){
         zoom_level -= 0.05;
-        if (zoom_level <= (double)1.0) {
+        if (zoom_level <= 1.0) {
             zoom_out.setEnabled(false);
             zoom_level = 1.0;
         } else {

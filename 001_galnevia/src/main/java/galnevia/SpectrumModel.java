@@ -535,19 +535,19 @@ public class SpectrumModel {
 
 	// Returns dwell time with seconds
 	public double getDwellTimeInSec() {
-		double d = (double)dwell_time / 100.0d; // dwell time is in hundredths of second
+		double d = dwell_time / 100.0d; // dwell time is in hundredths of second
 		return d;
 	}
 
 	// Returns dwell time with milliseconds
 	public double getDwellTimeInMS() {
 		int i = dwell_time * 10; // dwell time is in hundredths of second
-		return (double)i;
+		return i;
 	}
 
 	// Returns dwell time with microseconds
 	public double getDwellTimeInUSec() {
-		return (double)dwell_time * 10000.0d; // dwell time is in hundredths of second
+		return dwell_time * 10000.0d; // dwell time is in hundredths of second
 	}
 
 	public void setDwellTime(int i) {

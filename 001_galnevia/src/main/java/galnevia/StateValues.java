@@ -1038,7 +1038,7 @@ public class StateValues
             labels[5] = new String(this.intToReadableString((int)(step * 5)));
             labels[6] = new String(this.intToReadableString((int)(step * 6)));
             labels[7] = new String(this.intToReadableString((int)(step * 7)));
-            labels[8] = new String(this.intToReadableString((int)linear_scale));
+            labels[8] = new String(this.intToReadableString(linear_scale));
             
         }
 

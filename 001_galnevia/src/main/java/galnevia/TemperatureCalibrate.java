@@ -142,7 +142,7 @@ public class TemperatureCalibrate extends Thread {
 			issueRun();
 			// ----
 			// ---- Gather Variables
-			double temp = (double) spectrum_mvc.actions.getTemperature() / 10.0;
+			double temp = spectrum_mvc.actions.getTemperature() / 10.0;
 			spectrum_mvc.dialogs.incrementTempDialog(temp);
 			double centroid = spectrum_mvc.actions.getCentroid(1);
 			double real_time = Math.ceil(spectrum_mvc.actions.getElapsedRealTime());
