@@ -76,7 +76,6 @@ public class ActionControl implements Printable{
 	public String[] getAllDevices(){
 		int length = 0;
 		int ret_index = 0;
-		String to_return[] = null;
 		String ret_string[];
 		String[] ucs30 = null;
 		String[] ucs20 = null;
@@ -145,9 +144,7 @@ public class ActionControl implements Printable{
 			}
 		}
 		
-		to_return = ret_string;
-		
-		return to_return;
+		return ret_string;
 	}
 	
 	/**
@@ -642,9 +639,7 @@ public class ActionControl implements Printable{
 	 * @return
 	 */
 	public String[] getYAxisLabels(){
-		String[] labels = null;
-		labels = spectrum_mvc.model.yAxisLabels();
-		return labels;
+		return spectrum_mvc.model.yAxisLabels();
 	}
 	
 	/************************************************************************************************
@@ -1797,9 +1792,7 @@ public class ActionControl implements Printable{
 	}
 	
 	public int getTemperature(){
-		int temp =1000;
-		temp = mca_control.getTemperature();
-		return temp;
+		return mca_control.getTemperature();
 	}
 	
 	public boolean setConversionGain(int i){
@@ -1998,9 +1991,7 @@ public class ActionControl implements Printable{
 	}
 	
 	public int getPresetPasses(){
-		int passes = 0;
-		passes = mca_control.getPresetPasses();
-		return passes;
+		return mca_control.getPresetPasses();
 	}
 	
 	public void setClearROIState(int channel){

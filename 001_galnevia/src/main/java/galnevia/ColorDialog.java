@@ -357,7 +357,7 @@ public class ColorDialog extends MCADialog {
   protected
   JPanel createPanelLine(int line, JButton color) {
     JPanel p;
-    JLabel label = null;
+    JLabel label;
     
     label = new JLabel("ROI " + line + ":");
     label.setMaximumSize(new Dimension(50, 28));

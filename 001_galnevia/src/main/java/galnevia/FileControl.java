@@ -92,8 +92,7 @@ public class FileControl {
             if (ext != null) {
                 if (!name.endsWith("." + ext)) {
                     if (save) {
-                        File f = new File(chooser.getCurrentDirectory().getPath(), chooser.getSelectedFile().getName() + "." + ext);
-                        return f;
+                        return new File(chooser.getCurrentDirectory().getPath(), chooser.getSelectedFile().getName() + "." + ext);
                     }
                 }
             }
@@ -520,8 +519,7 @@ public class FileControl {
 
         String[] type = {"Spectrum File"};
         String[] ext  = {"spu"};
-        File spu = null;
-        spu = getFileType(type, ext, false);
+        File spu = getFileType(type, ext, false);
         if (spu == null)
             return;
 
@@ -2598,9 +2596,7 @@ public class FileControl {
 
     protected int constructColorInt(Color c) {
 
-        int color = 0;
-        color = (c.getRed() << 0) + (c.getGreen()<< 8) + (c.getBlue() << 16);
-        return color;
+        return (c.getRed() << 0) + (c.getGreen()<< 8) + (c.getBlue() << 16);
     }
 
     protected Integer [] timeSplit(Double time) {
@@ -2667,7 +2663,6 @@ public class FileControl {
 
     protected Color readColorFromFile(FileInputStream file, int size) {
 
-        Color c = null;
         int[] bytes = new int[size];
         try {
             for (int i = 0; i < size; i++) {
@@ -2681,8 +2676,7 @@ public class FileControl {
             }
         } catch (Exception ignore) {
         }
-        c = new Color(bytes[0], bytes[1], bytes[2]);
-        return c;
+        return new Color(bytes[0], bytes[1], bytes[2]);
     }
 
     protected String readStringFromFile(FileInputStream file) {
@@ -2712,8 +2706,6 @@ public class FileControl {
     //  Get the bytes from a byte array and turn them into a double
     protected Double constructDouble(int[] b) {
 
-        Double return_double = null;
-
         String s = new String();
         for (int i = 0; i < b.length; i++) {
             String temp = Integer.toHexString(b[i]);
@@ -2727,14 +2719,11 @@ public class FileControl {
             result <<= 4; // Four bits in a hex figure.
             result |= Character.digit(s.charAt(i), 16);
         }
-        return_double = Double.longBitsToDouble(result);
-        return return_double;
+        return Double.longBitsToDouble(result);
     }
 
     //  Get the bytes from a byte array and turn them into an integer
     protected Integer constructInt(int[] b) {
-
-        Integer return_int = null;
 
         String s = new String();
         for (int i = 0; i < b.length; i++) {
@@ -2745,9 +2734,7 @@ public class FileControl {
         }
 
         s = "0x" + s;
-        return_int = Integer.decode(s);
-
-        return return_int;
+        return Integer.decode(s);
 
     }
 

@@ -592,7 +592,6 @@ public class PrintSpectrumControl implements Printable {
     }
 
     protected int setFont(Graphics2D g, boolean bold) {
-	int height = 0;
 	Font f;
 	if (bold) {
 	    f = new Font("Courier", Font.BOLD, 18);
@@ -603,7 +602,6 @@ public class PrintSpectrumControl implements Printable {
 
 	g.setFont(f);
 	FontMetrics fm = g.getFontMetrics(f);
-	height = fm.getHeight();
-	return height;
+	return fm.getHeight();
     }
 }

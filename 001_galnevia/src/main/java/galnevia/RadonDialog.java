@@ -85,9 +85,7 @@ public class RadonDialog extends MCADialog implements DocumentListener{
 			   
     protected JPanel createPanel()
     {
-	JPanel p = null;
-
-	p =  createLayoutPanel(BoxLayout.PAGE_AXIS, dialog_size);	
+	JPanel p = createLayoutPanel(BoxLayout.PAGE_AXIS, dialog_size);
 	p.setBackground(Color.LIGHT_GRAY);
 
 	p.setOpaque(true);

@@ -207,10 +207,8 @@ public class SpectrumMVC
 	
 	private String requestDifferentDevice()
 	{
-		String new_device = null;
 		String[] devices = actions.getAllDevices();
-		new_device = dialogs.deviceSelectionDialog( devices );
-		return new_device;
+		return dialogs.deviceSelectionDialog( devices );
 	}
 	
 	private void isotopeLibrary()
