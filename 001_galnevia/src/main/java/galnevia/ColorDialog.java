@@ -97,8 +97,8 @@ public class ColorDialog extends MCADialog {
     JButton exit;
     JPanel button_panel;
     Dimension side_size;
-    JPanel right_side;
     JPanel left_side;
+    JPanel right_side;
     Dimension roi_sides_size;
     JPanel roi_sides;
     JPanel p;
@@ -250,33 +250,33 @@ public class ColorDialog extends MCADialog {
 
     // Ok, create the two sides of our view.
     side_size = new Dimension(half_line.width, 300);
-    right_side = createLayoutPanel(BoxLayout.PAGE_AXIS, side_size);
     left_side = createLayoutPanel(BoxLayout.PAGE_AXIS, side_size);
-    right_side.add(r1);
-    right_side.add(r2);
-    right_side.add(r3);
-    right_side.add(r4);
-    right_side.add(r5);
-    right_side.add(r6);
-    right_side.add(r7);
-    right_side.add(r8);
-    left_side.add(r9);
-    left_side.add(r10);
-    left_side.add(r11);
-    left_side.add(r12);
-    left_side.add(r13);
-    left_side.add(r14);
-    left_side.add(r15);
-    left_side.add(r16);
+    right_side = createLayoutPanel(BoxLayout.PAGE_AXIS, side_size);
+    left_side.add(r1);
+    left_side.add(r2);
+    left_side.add(r3);
+    left_side.add(r4);
+    left_side.add(r5);
+    left_side.add(r6);
+    left_side.add(r7);
+    left_side.add(r8);
+    right_side.add(r9);
+    right_side.add(r10);
+    right_side.add(r11);
+    right_side.add(r12);
+    right_side.add(r13);
+    right_side.add(r14);
+    right_side.add(r15);
+    right_side.add(r16);
 
     // And then we will combine them into a single view.
     jsep = new JSeparator(SwingConstants.VERTICAL);
     jsep.setMaximumSize(new Dimension(2, 225));
     roi_sides_size = new Dimension(length, 225);
     roi_sides = createLayoutPanel(BoxLayout.LINE_AXIS, roi_sides_size);
-    roi_sides.add(right_side);
-    roi_sides.add(jsep);
     roi_sides.add(left_side);
+    roi_sides.add(jsep);
+    roi_sides.add(right_side);
 
     // Extras
     button_size = new Dimension(90, 28);

@@ -84,8 +84,8 @@ public class EnergyAbundanceDialog extends MCADialog
 	JLabel abundance_label = new JLabel("Abundance %");
 
 	Dimension field_size = new Dimension(2*length/3, 26);
-	energy_field = createTextField( BoxLayout.X_AXIS, field_size);
-	abundance_field = createTextField( BoxLayout.X_AXIS, field_size);
+	energy_field = createTextField( JTextField.CENTER, field_size);
+	abundance_field = createTextField( JTextField.CENTER, field_size);
 	if(mode == EDIT_MODE)
 	{
 	    energy_field.setText(peak.toString());

@@ -1673,19 +1673,19 @@ public class FileControl {
 
         boolean print = false;
 
-        File spu = f;
-        if (spu ==  null) {
+        File sup = f;
+        if (sup ==  null) {
             String[] type = {"Setup File"};
             String[] ext  = {"sup"};
-            spu = getFileType(type, ext, true);
-            if (spu == null)
+            sup = getFileType(type, ext, true);
+            if (sup == null)
                 return;
         }
 
         int cvgn = spectrum_mvc.model.getCurrentConversionGain();
 
         try {
-            FileOutputStream file = new FileOutputStream(spu);
+            FileOutputStream file = new FileOutputStream(sup);
 
             if (print) System.out.println("CVGN");
             file.write(intToByteArray(cvgn));
@@ -1873,12 +1873,12 @@ public class FileControl {
 
         String[] type = {"Setup File"};
         String[] ext  = {"sup"};
-        File spu      = getFileType(type, ext, false);
-        if (spu == null)
+        File sup      = getFileType(type, ext, false);
+        if (sup == null)
             return;
 
-        openSetupFile(spu);
-        spectrum_mvc.model.setFileOpenLocation(spu.getPath());
+        openSetupFile(sup);
+        spectrum_mvc.model.setFileOpenLocation(sup.getPath());
     }
 
     public void openSetupFile(File sup) {

@@ -57,9 +57,9 @@ public class MiniMCAComm extends GenericComm
 		return mini_comm.issueQuery(command);
 	}
 
-	public long[] readChannels(int type, int count)
+	public long[] readChannels(int starting_channel, int ending_channel)
 	{
-		return mini_comm.readChannels2(type, count);
+		return mini_comm.readChannels2(starting_channel, ending_channel);
 	}
 
 	//---get the device name

@@ -53,7 +53,7 @@ public class RunThread extends Thread
 		spectrum_mvc.actions.setRunningOptions( true );	
 	}
 	
-	public boolean isRunFinished(){
+	public boolean isRunAlive(){
 		return run_alive;
 	}
 	

@@ -26,7 +26,7 @@ public class ThreadControl
         // previous run has finished.
         
         RunThread run = spectrum_mvc.model.run;
-        if(( run == null ) || ( !run.isAlive()) || ( !run.isRunFinished()))
+        if(( run == null ) || ( !run.isAlive()) || ( !run.isRunAlive()))
         {
             
             run = new RunThread(spectrum_mvc);
@@ -68,7 +68,7 @@ public class ThreadControl
         spectrum_mvc.actions.toggleROIInput(false);
         
         RunThread run = spectrum_mvc.model.run;
-        if(( run == null ) || ( !run.isAlive()) || ( !run.isRunFinished()))
+        if(( run == null ) || ( !run.isAlive()) || ( !run.isRunAlive()))
         {
             
             run = new RunThread(spectrum_mvc);
@@ -101,7 +101,7 @@ public class ThreadControl
     {
         
         RunThread run = spectrum_mvc.model.run;
-        if(( run == null ) || ( !run.isAlive()) || ( !run.isRunFinished()))
+        if(( run == null ) || ( !run.isAlive()) || ( !run.isRunAlive()))
         {
             return false;
         } // end if
